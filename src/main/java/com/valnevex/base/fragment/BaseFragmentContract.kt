@@ -1,0 +1,8 @@
+package com.valnevex.base.fragment
+
+/**
+ * Fragment base contract
+ */
+
+interface BaseFragmentContract {
+}

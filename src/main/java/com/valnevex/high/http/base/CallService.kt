@@ -1,0 +1,7 @@
+package com.valnevex.high.http.base
+
+/**
+ * 定义API接口
+ */
+interface CallService {
+}

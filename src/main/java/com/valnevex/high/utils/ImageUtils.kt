@@ -1,0 +1,19 @@
+package com.valnevex.high.utils
+
+import android.graphics.drawable.Drawable
+import com.valnevex.high.app.HighApp
+
+object ImageUtils {
+
+    fun getDrawable(id: Int): Drawable{
+        var drawable : Drawable
+        // The two-argument getDrawable exists from API 21. A null theme means no theme attributes
+        // are resolved.
+        if(android.os.Build.VERSION.SDK_INT >= 21){
+            drawable = HighApp.context.resources.getDrawable(id, null)
+        }else{
+            drawable = HighApp.context.resources.getDrawable(id)
+        }
+        return drawable
+    }
+}
