@@ -1,6 +1,7 @@
 package com.valnevex.high.app
 
 import android.content.Context
+import android.content.pm.PackageManager
 
 import com.tencent.mmkv.MMKV
 import com.valnevex.base.BaseApp
@@ -25,6 +26,14 @@ class HighApp : BaseApp() {
         MMKV.initialize(this)
         RetainHelper.onAppStart()
 
+    }
+
+    /**
+     * The distribution channel, from the manifest's CHANNEL meta-data.
+     */
+    fun getChannel(): String {
+        val info = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
+        return info.metaData?.getString("CHANNEL") ?: ""
     }
 
 }

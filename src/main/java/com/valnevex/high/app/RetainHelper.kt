@@ -21,7 +21,7 @@ object RetainHelper {
      */
     private fun onNewDate(currentDate: String) {
         // Saved first, so a later start on the same day skips the reset.
-        AppStorage.setLastStartDate(currentDate)
+        AppStorage.lastStartDate = currentDate
 
         //时间重置
         DayResetStorage.clear()
@@ -35,7 +35,7 @@ object RetainHelper {
         // Local-time day string, so any mismatch counts as a new day, including a clock set
         // backwards.
         val currentDate: String = simpleDateFormat.format(Date())
-        if (currentDate != AppStorage.getLastStartDate()) {
+        if (currentDate != AppStorage.lastStartDate) {
             onNewDate(currentDate)
         }
     }

@@ -60,17 +60,17 @@ class LogActivity : AppCompatActivity(), View.OnClickListener {
         val product = Build.MODEL
         findViewById<TextView>(HighR.id.tv_system_version).text = "手机系统：" + sdk
         findViewById<TextView>(HighR.id.tv_phone_model).text = "手机型号：" + Build.BRAND + "-" + product
-        findViewById<TextView>(HighR.id.tv_channel).text = "渠道号：" + HighApp.getInstance().getChannel()
-        findViewById<TextView>(HighR.id.tv_app_version).text = "APP版本：" + HighApp.getInstance().getVersionName()
+        findViewById<TextView>(HighR.id.tv_channel).text = "渠道号：" + HighApp.instance.getChannel()
+        findViewById<TextView>(HighR.id.tv_app_version).text = "APP版本：" + HighApp.instance.getVersionName()
 
         findViewById<TextView>(HighR.id.tv_l_id).text = "l_id：" + AppPrefs.getLId()
-        findViewById<TextView>(HighR.id.tv_android_id).text = "android_id: "  + DeviceInfoUtil.getAndroidId(HighApp.getAppContext())
+        findViewById<TextView>(HighR.id.tv_android_id).text = "android_id: "  + DeviceInfoUtil.getAndroidId(HighApp.context)
         findViewById<TextView>(HighR.id.tv_mac).text = "MAC: " + DeviceInfoUtil.getMac(this)
-        findViewById<TextView>(HighR.id.tv_imei).text = "IMEI: " + DeviceInfoUtil.getImei(HighApp.getInstance())
+        findViewById<TextView>(HighR.id.tv_imei).text = "IMEI: " + DeviceInfoUtil.getImei(HighApp.instance)
 
         // Falls back to the channel when the call returns null or empty; otherwise the call is
         // made twice.
-        val aaid_s = if (TextUtils.isEmpty(e.e.e.a.a.e(HighApp.getInstance()))) HighApp.getInstance().getChannel() else e.e.e.a.a.e(HighApp.getInstance())
+        val aaid_s = if (TextUtils.isEmpty(e.e.e.a.a.e(HighApp.instance))) HighApp.instance.getChannel() else e.e.e.a.a.e(HighApp.instance)
         findViewById<TextView>(HighR.id.tv_hume_id).text = "tt_hume_id：" + aaid_s
         findViewById<TextView>(HighR.id.tv_g_id).text = "g_id：" + GroupIdProvider.getInstance().getGroupId()
 

@@ -7,11 +7,12 @@ import com.valnevex.high.app.HighApp
 
 class ApkUtils {
 
-    fun getPackageManager(): PackageManager {
-        synchronized(ApkUtils::class) {
-            return HighApp.context.packageManager
+    val packageManager: PackageManager
+        get() {
+            synchronized(ApkUtils::class) {
+                return HighApp.context.packageManager
+            }
         }
-    }
 
     fun getNoInstalledAppInfo(apkPath: String): ApplicationInfo? {
         // Devices reporting this manufacturer (compared case-insensitively) skip archive parsing
@@ -23,7 +24,7 @@ class ApkUtils {
         var info: ApplicationInfo? = null
 
         try {
-            val packageInfo = getPackageManager().getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES)
+            val packageInfo = packageManager.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES)
             if (packageInfo?.applicationInfo != null) {
                 info = packageInfo.applicationInfo
             }
@@ -47,7 +48,7 @@ class ApkUtils {
 
     fun isAppInstall(pkgName: String): Boolean {
         synchronized(ApkUtils::class) {
-            val pm = getPackageManager()
+            val pm = packageManager
             // getPackageInfo throws when the package is absent, and any exception here counts as
             // not installed.
             return try {
@@ -64,7 +65,7 @@ class ApkUtils {
      */
     fun getApplicationLabel(packageName: String): String {
         try {
-            val applicationInfo = getPackageManager().getApplicationInfo(packageName, 0)
+            val applicationInfo = packageManager.getApplicationInfo(packageName, 0)
             return getApplicationLabel(applicationInfo)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -74,7 +75,7 @@ class ApkUtils {
     }
 
     private fun getApplicationLabel(info: ApplicationInfo): String {
-        val pm = getPackageManager()
+        val pm = packageManager
         val name = pm.getApplicationLabel(info)
         // An empty label falls back to the launcher activity's label. With no launch intent,
         // toString runs on a null result and yields the text "null".

@@ -33,9 +33,9 @@ class PhoneBatteryActivity:BaseFunctionActivity(){
         val intent=Intent(this,ResultActivity::class.java)
         intent.putExtra("type","battery")
         val time=System.currentTimeMillis()-DayResetStorage.getFuncUsedTime("battery")
-        // 15 * 60 * 1000 = 900,000 ms, 15 minutes. Past that since the stored "battery" time,
+        // 15 * 60 * 1000 = 900,000 ms, 15 minutes. Within that of the stored "battery" time,
         // value is 0L; otherwise no "value" extra is sent.
-        if(time > 15 * 60*1000){
+        if(time < 15 * 60*1000){
             intent.putExtra("value",0L)
         }
         this.startActivity(intent)

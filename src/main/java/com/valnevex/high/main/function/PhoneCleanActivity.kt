@@ -29,9 +29,9 @@ class PhoneCleanActivity:BaseFunctionActivity(){
         val intent=Intent(this,ResultActivity::class.java)
         intent.putExtra("type","clean")
         val time=System.currentTimeMillis()-DayResetStorage.getFuncUsedTime("clean")
-        // More than 15 minutes (900,000 ms) since the stored "clean" time sends 0L; otherwise it
-        // sends the "junk_size" this screen was started with, or 0L if that is absent.
-        if(time > 15 * 60*1000){
+        // Within 15 minutes (900,000 ms) of the stored "clean" time sends 0L; otherwise it sends
+        // the "junk_size" this screen was started with, or 0L if that is absent.
+        if(time < 15 * 60*1000){
             intent.putExtra("value",0L)
         }else{
             intent.putExtra("value",getIntent().getLongExtra("junk_size",0L))

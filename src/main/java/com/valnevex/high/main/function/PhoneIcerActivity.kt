@@ -32,9 +32,9 @@ class PhoneIcerActivity:BaseFunctionActivity(){
         val intent=Intent(this,ResultActivity::class.java)
         intent.putExtra("type","cool")
         val time=System.currentTimeMillis()-DayResetStorage.getFuncUsedTime("cool")
-        // 15 * 60 * 1000 = 900,000 ms. Beyond that since the stored "cool" time, value is 0L;
-        // within it no "value" extra is added.
-        if(time > 15 * 60*1000){
+        // 15 * 60 * 1000 = 900,000 ms. Within that of the stored "cool" time, value is 0L;
+        // beyond it no "value" extra is added.
+        if(time < 15 * 60*1000){
             intent.putExtra("value",0L)
         }
         this.startActivity(intent)

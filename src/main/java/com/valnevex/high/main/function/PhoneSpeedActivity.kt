@@ -39,9 +39,9 @@ class PhoneSpeedActivity:BaseFunctionActivity(){
         val intent=Intent(this,ResultActivity::class.java)
         intent.putExtra("type","boost")
         val time=System.currentTimeMillis()-DayResetStorage.getFuncUsedTime("boost")
-        // After 900,000 ms (15 minutes) since the stored "boost" time, this sends 0L; sooner, the
+        // Within 900,000 ms (15 minutes) of the stored "boost" time, this sends 0L; later, the
         // intent carries only "type".
-        if(time > 15 * 60*1000){
+        if(time < 15 * 60*1000){
             intent.putExtra("value",0L)
         }
         this.startActivity(intent)

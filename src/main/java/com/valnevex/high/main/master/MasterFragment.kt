@@ -53,13 +53,13 @@ class MasterFragment: BaseMvpFragment<MasterPresenter>(), MasterView, View.OnCli
         initView()
         EventBus.getDefault().register(this)
         // 注册监听
-        NewScanEngine.getInstance().registerScanListener(this)
+        NewScanEngine.instance.registerScanListener(this)
         // 开始扫描
-        if (!NewScanEngine.getInstance().isScanning && NewScanEngine.getInstance().hasNotStart() && checkPermissions(storagePermission, 1, storageCode)) {
+        if (!NewScanEngine.instance.isScanning() && NewScanEngine.instance.hasNotStart() && checkPermissions(storagePermission, 1, storageCode)) {
             // Starts a scan only if the engine is idle, has never started, and both storage
             // permissions are already granted. Otherwise checkPermissions asks for them, and
             // onRequestPermissionsResult starts the scan.
-            NewScanEngine.getInstance().startScan()
+            NewScanEngine.instance.startScan()
         }
     }
 
@@ -67,7 +67,7 @@ class MasterFragment: BaseMvpFragment<MasterPresenter>(), MasterView, View.OnCli
         super.onDestroy()
         // The scan listener lives from view creation until the fragment is destroyed. The EventBus
         // registration is tied to the view's lifetime instead.
-        NewScanEngine.getInstance().unRegisterScanListener(this)
+        NewScanEngine.instance.unRegisterScanListener(this)
     }
 
     override fun onDestroyView() {
@@ -85,7 +85,7 @@ class MasterFragment: BaseMvpFragment<MasterPresenter>(), MasterView, View.OnCli
         // PERMISSION_GRANTED.
         if (requestCode == storageCode && grantResults.isNotEmpty() && grantResults[0] == 0) {
             // 开始扫描
-            NewScanEngine.getInstance().startScan()
+            NewScanEngine.instance.startScan()
         }
     }
 
@@ -226,7 +226,7 @@ class MasterFragment: BaseMvpFragment<MasterPresenter>(), MasterView, View.OnCli
         var size = 0L
         // Sums the engine's stored result rather than resultMap. For example, items of 1024 and
         // 2048 bytes give 3072.
-        NewScanEngine.getInstance().result.forEach {
+        NewScanEngine.instance.result.forEach {
             it.value.forEach { info ->
                 size += info.size
             }

@@ -16,21 +16,20 @@ import androidx.core.app.NotificationCompat
 
 import com.android.light.phone.R
 import com.valnevex.high.app.HighApp
+import com.valnevex.high.bus.BusWrapper
 import com.valnevex.high.main.MainActivity
 
-import ext.lib.core.event.ClickEvent
 import ext.lib.core.stats.StatsReporter
 
-import k.a.a.c_2
-
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import java.util.Random
 
 /**
- * Keeps one ongoing notification in the foreground and redraws it when a ClickEvent with a known
- * key arrives.
+ * Keeps one ongoing notification in the foreground and redraws it when a BusWrapper with a known
+ * tag arrives.
  */
 class NotificationForegroundService : Service() {
 
@@ -47,7 +46,7 @@ class NotificationForegroundService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        c_2.c().p(this)
+        EventBus.getDefault().register(this)
         notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -87,15 +86,15 @@ class NotificationForegroundService : Service() {
     fun buildRemoteViews(tvTex: String, tvDesc: String, bgId: Int, iconId: Int): RemoteViews {
         val remoteViews: RemoteViews
         remoteViews = RemoteViews(packageName, R.layout.layout_status_notification_white)
-        populateRemoteViews(HighApp.Companion.context(), remoteViews, tvTex, tvDesc, bgId, iconId)
+        populateRemoteViews(HighApp.Companion.context, remoteViews, tvTex, tvDesc, bgId, iconId)
         return remoteViews
     }
 
     fun populateRemoteViews(context: Context, remoteViews: RemoteViews, tvTex: String, tvDesc: String, bgId: Int, iconId: Int) {
-        val speedIntent = Intent(HighApp.Companion.context(), MainActivity::class.java)
+        val speedIntent = Intent(HighApp.Companion.context, MainActivity::class.java)
         speedIntent.putExtra("page_name", "speed")
         speedIntent.putExtra("page_source", "notification")
-        val cleanIntent = Intent(HighApp.Companion.context(), MainActivity::class.java)
+        val cleanIntent = Intent(HighApp.Companion.context, MainActivity::class.java)
         cleanIntent.putExtra("page_name", "cool")
         cleanIntent.putExtra("page_source", "notification")
         remoteViews.setImageViewResource(R.id.iv_notify_bg, bgId)
@@ -125,7 +124,7 @@ class NotificationForegroundService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
-        c_2.c().s(this)
+        EventBus.getDefault().unregister(this)
     }
 
 
@@ -134,11 +133,11 @@ class NotificationForegroundService : Service() {
      * matched, "boost_full" would win because it posts last.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessage(msg: ClickEvent) {
-        if (msg.matches("boost_nomal")) {
+    fun onMessage(msg: BusWrapper) {
+        if (msg.verifyMessage("boost_nomal")) {
             startForeground(notificationId, buildNotification("内存占用正常", "手机状态良好", R.drawable.bg_notify_nomal, R.mipmap.ic_boost_nomal))
         }
-        if (msg.matches("boost_full")) {
+        if (msg.verifyMessage("boost_full")) {
             startForeground(notificationId, buildNotification("内存已占用过多", "手机状态不佳，请优化", R.drawable.bg_notify_full, R.mipmap.ic_boost_full))
         }
     }

@@ -10,7 +10,7 @@ import java.io.File
 
 class ApkScanObserver(context: Context, listener: ScanListener) :
     FileScanCallbackImpl(context, ScanCategory.CATEGORY_APK, listener) {
-    private val pkgManager: PackageManager = ApkUtils.getInstance().packageManager
+    private val pkgManager: PackageManager = ApkUtils.instance.packageManager
 
     override fun isFilter(file: File, isFile: Boolean): Boolean {
         return isFile && file.name.endsWith(".apk", true)
@@ -22,11 +22,11 @@ class ApkScanObserver(context: Context, listener: ScanListener) :
      */
     override fun createItem(file: File): ScanItem? {
         val appInfo =
-            ApkUtils.getInstance().getNoInstalledAppInfo(file.absolutePath)
+            ApkUtils.instance.getNoInstalledAppInfo(file.absolutePath)
                 ?: return null
         val item = ScanItem()
         item.size = FileUtil.getFileSize(file)
-        item.pkgName = ApkUtils.getInstance().getPkgName(file.absolutePath)
+        item.pkgName = ApkUtils.instance.getPkgName(file.absolutePath)
         item.path = file.absolutePath
         item.category = category
         item.name = appInfo.loadLabel(pkgManager).toString()

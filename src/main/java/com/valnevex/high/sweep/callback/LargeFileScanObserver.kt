@@ -30,7 +30,7 @@ class LargeFileScanObserver(context: Context, listener: ScanListener) :
         item.path = file.absolutePath
         item.name = file.name
         // Large files start unchecked.
-        item.checked = false
+        item.isChecked = false
         item.category = ScanCategory.CATEGORY_LARGE_FILE
         item.lastModified = file.lastModified()
         return item

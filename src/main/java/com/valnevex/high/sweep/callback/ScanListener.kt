@@ -7,7 +7,7 @@ interface ScanListener {
     /**
      * The observers shown always pass their resultList, never null.
      */
-    fun scanCompleted(category: ScanCategory, list: ArrayList<ScanItem>?, totalSize: Long)
+    fun scanCompleted(category: ScanCategory, list: ArrayList<ScanItem>, totalSize: Long)
     /**
      * Sent once per found item with that item's size.
      */

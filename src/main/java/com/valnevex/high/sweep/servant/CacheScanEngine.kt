@@ -20,7 +20,7 @@ import java.io.File
 import java.lang.reflect.Method
 
 class CacheScanEngine(private var context: Context) : BaseScanEngine(ScanCategory.CATEGORY_CACHE) {
-    private val pkgManager: PackageManager by lazy { ApkUtils.getInstance().packageManager }
+    private val pkgManager: PackageManager by lazy { ApkUtils.instance.packageManager }
     private var showSystemCache = true
 
     private lateinit var childItems: ArrayList<ScanItem>
@@ -79,7 +79,7 @@ class CacheScanEngine(private var context: Context) : BaseScanEngine(ScanCategor
                     iterator.remove()
                 } else {
                     try {
-                        val packageManager = ApkUtils.getInstance().packageManager
+                        val packageManager = ApkUtils.instance.packageManager
                         // Asking for Long.MAX_VALUE bytes requests that as much cache as possible
                         // be freed system-wide. Any failure of the reflective call is swallowed,
                         // and completed still runs.
@@ -121,7 +121,7 @@ class CacheScanEngine(private var context: Context) : BaseScanEngine(ScanCategor
                         // Skips this app's own directory, and directories whose package is no
                         // longer installed.
                         if (!TextUtils.equals(it.name, context.packageName)) {
-                            if (ApkUtils.getInstance().isAppInstall(it.name)) {
+                            if (ApkUtils.instance.isAppInstall(it.name)) {
                                 checkCache(it, it.name)
                             }
                         }
@@ -193,7 +193,7 @@ class CacheScanEngine(private var context: Context) : BaseScanEngine(ScanCategor
             }
         } else {
             item.pkgName = itemPkgName
-            item.name = ApkUtils.getInstance().getApplicationLabel(itemPkgName)
+            item.name = ApkUtils.instance.getApplicationLabel(itemPkgName)
             if (needIcon) {
                 item.icon =
                     pkgManager.getPackageInfo(pkgName, 0).applicationInfo.loadIcon(pkgManager)

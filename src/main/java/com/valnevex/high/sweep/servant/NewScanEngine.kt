@@ -177,11 +177,9 @@ class NewScanEngine {
         }
     }
 
-    @Synchronized
-    fun getResult(): HashMap<ScanCategory, java.util.ArrayList<ScanItem>> {
-        // Returns the live map, not a copy.
-        return resultMap
-    }
+    // Returns the live map, not a copy.
+    val result: HashMap<ScanCategory, java.util.ArrayList<ScanItem>>
+        @Synchronized get() = resultMap
 
     //--------------------------------- Scan ------------------------------------//
 
@@ -206,6 +204,7 @@ class NewScanEngine {
                 ScanCategory.CATEGORY_APK -> {
                     categorySize = apkSize + size
                 }
+                else -> {}
             }
             // The running total across categories; for example 100 so far plus an increment of 20
             // reports 120.

@@ -29,7 +29,7 @@ import java.util.regex.Pattern
  * 进程扫描引擎
  */
 class ProcessScanEngine(private var context: Context) : BaseScanEngine(ScanCategory.CATEGORY_PROCESS) {
-    private val pkgManager: PackageManager by lazy { ApkUtils.getInstance().packageManager }
+    private val pkgManager: PackageManager by lazy { ApkUtils.instance.packageManager }
     private val am: ActivityManager by lazy { context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager }
     private var hasValue = false
     private var ignoreSystemApp = false

@@ -43,12 +43,12 @@ class SdcardScanEngine(private val context: Context) : BaseScanEngine(ScanCatego
         helper!!.startScan(listener)
     }
 
-    override fun startClean(list: ArrayList<ScanItem?>, completed: (() -> Unit)?) {
+    override fun startClean(list: ArrayList<ScanItem>, completed: (() -> Unit)?) {
         helper?.startClean(list, completed)
     }
 
     override fun getScanCount(): Int {
         // Before any scan has started, the count falls back to 1 rather than 0.
-        return helper?.observersCount ?: 1
+        return helper?.getObserversCount() ?: 1
     }
 }

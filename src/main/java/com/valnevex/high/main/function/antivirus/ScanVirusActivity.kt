@@ -87,7 +87,7 @@ class ScanVirusActivity : BaseMvpActivity<ScanVirusPresenter>(), View.OnClickLis
 
     private fun updateVirusLibVersion() {
         findViewById<LinearLayout>(R.id.dialog_update_virus).visibility = View.VISIBLE
-        findViewById<TextView>(R.id.tv_virus_lib).text = AppStorage.getVirusLibVersion()
+        findViewById<TextView>(R.id.tv_virus_lib).text = AppStorage.virusLibVersion
         val updateProgressAnim = ObjectAnimator.ofInt(
             findViewById<ProgressBar>(R.id.update_progress),
             "progress", 0, findViewById<ProgressBar>(R.id.update_progress).max)

@@ -40,7 +40,7 @@ class PhoneJunkActivity : BaseActivity(), ScanObserverCallback, TreeItemCallback
         setContentView(R.layout.activity_junk_layout)
         initView()
         // Registered after initView because onScanCompleted writes to the lateinit views.
-        NewScanEngine.getInstance().registerScanListener(this)
+        NewScanEngine.instance.registerScanListener(this)
     }
 
     override fun onScanProgress(progress: Float) {
@@ -115,7 +115,7 @@ class PhoneJunkActivity : BaseActivity(), ScanObserverCallback, TreeItemCallback
     private fun showJunk(size: TextView, unit: TextView, clean: TextView): Long {
         // Reads the engine's stored result, not the map passed to onScanCompleted. The headline
         // shows every item, while the button shows only checked ones.
-        val resultMap = NewScanEngine.getInstance().result
+        val resultMap = NewScanEngine.instance.result
         var total = 0L
         var select = 0L
         resultMap.forEach { entry ->
@@ -131,6 +131,7 @@ class PhoneJunkActivity : BaseActivity(), ScanObserverCallback, TreeItemCallback
         size.text = sizeArr[0]
         unit.text = sizeArr[1]
         clean.text = getString(R.string.junk_do_clean_with_size, FormatUtils.formatSize(select))
+        checkedSize = select
         return total
     }
 
@@ -148,7 +149,7 @@ class PhoneJunkActivity : BaseActivity(), ScanObserverCallback, TreeItemCallback
                     isChecked = scanItem.isChecked
                 })
             }
-            firstEntity.childNode = optList
+            firstEntity.setChildNode(optList)
             // startClean maps these titles back to categories, so the four strings must stay
             // distinct. Any other category falls back to the APK title.
             val title = when (scanCategory) {
@@ -188,7 +189,7 @@ class PhoneJunkActivity : BaseActivity(), ScanObserverCallback, TreeItemCallback
         treeAdapter?.data?.let { nodes ->
             nodes.forEach { rootNode ->
                 if (rootNode is FirstEntity && !rootNode.isChecked) {
-                    val resultMap = NewScanEngine.getInstance().result
+                    val resultMap = NewScanEngine.instance.result
                     val items = when (rootNode.junkName) {
                         getString(R.string.junk_cache) -> resultMap[ScanCategory.CATEGORY_CACHE]
                         getString(R.string.junk_memory) -> resultMap[ScanCategory.CATEGORY_PROCESS]
@@ -207,10 +208,9 @@ class PhoneJunkActivity : BaseActivity(), ScanObserverCallback, TreeItemCallback
                 }
             }
         }
-        NewScanEngine.getInstance().startClean()
+        NewScanEngine.instance.startClean()
         val intent = Intent(this, PhoneCleanActivity::class.java)
-        // This is the value last computed by onItemCheckStatusChange. It stays 0 if no check state
-        // changed.
+        // Set by showJunk and recomputed by onItemCheckStatusChange on every check change.
         intent.putExtra("junk_size", checkedSize)
         intent.putExtra("can_exit", true)
         startActivity(intent)
