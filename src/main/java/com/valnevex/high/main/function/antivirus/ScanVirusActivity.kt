@@ -78,16 +78,17 @@ class ScanVirusActivity : BaseMvpActivity<ScanVirusPresenter>(), View.OnClickLis
     private fun initView() {
         findViewById<ImageView>(R.id.iv_function_back).setOnClickListener(this)
         findViewById<TextView>(R.id.btn_deal_risk).setOnClickListener(this)
+        val oldVirusLibVersion = AppStorage.virusLibVersion
         if (getPresenter().isLatestVirusLib()) {
             startScan()
         } else {
-            updateVirusLibVersion()
+            updateVirusLibVersion(oldVirusLibVersion)
         }
     }
 
-    private fun updateVirusLibVersion() {
+    private fun updateVirusLibVersion(oldVirusLibVersion: String) {
         findViewById<LinearLayout>(R.id.dialog_update_virus).visibility = View.VISIBLE
-        findViewById<TextView>(R.id.tv_virus_lib).text = AppStorage.virusLibVersion
+        findViewById<TextView>(R.id.tv_virus_lib).text = oldVirusLibVersion
         val updateProgressAnim = ObjectAnimator.ofInt(
             findViewById<ProgressBar>(R.id.update_progress),
             "progress", 0, findViewById<ProgressBar>(R.id.update_progress).max)
