@@ -154,10 +154,12 @@ class WxCleanActivity : BaseActivity(), WxListener, View.OnClickListener {
         Log.i(TAG, "onJunkFinish: $l")
         val ss = FormatUtils.formatSizeArray(l)
         onAnim(findViewById(R.id.tv_junk_size),ss[0].toFloat(),ss[1])
-        // An empty category is shown unchecked and its checkbox stops taking clicks.
+        // An empty category is shown unchecked, left out of the selection, and its checkbox stops
+        // taking clicks.
         if (junkList.size == 0) {
             findViewById<ImageView>(R.id.iv_junk_select).setImageResource(R.mipmap.ic_unchecked)
             findViewById<ImageView>(R.id.iv_junk_select).isClickable = false
+            selectedList[0] = false
         }
 
     }
@@ -170,6 +172,7 @@ class WxCleanActivity : BaseActivity(), WxListener, View.OnClickListener {
         if (emojiList.size == 0) {
             findViewById<ImageView>(R.id.iv_emoji_select).setImageResource(R.mipmap.ic_unchecked)
             findViewById<ImageView>(R.id.iv_emoji_select).isClickable = false
+            selectedList[1] = false
         }
     }
 
@@ -181,6 +184,7 @@ class WxCleanActivity : BaseActivity(), WxListener, View.OnClickListener {
         if (otherList.size == 0) {
             findViewById<ImageView>(R.id.iv_other_select).setImageResource(R.mipmap.ic_unchecked)
             findViewById<ImageView>(R.id.iv_other_select).isClickable = false
+            selectedList[2] = false
         }
 
 
@@ -194,6 +198,7 @@ class WxCleanActivity : BaseActivity(), WxListener, View.OnClickListener {
         if (momentsList.size == 0) {
             findViewById<ImageView>(R.id.iv_moments_select).setImageResource(R.mipmap.ic_unchecked)
             findViewById<ImageView>(R.id.iv_moments_select).isClickable = false
+            selectedList[3] = false
         }
     }
 
