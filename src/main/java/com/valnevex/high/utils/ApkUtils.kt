@@ -103,7 +103,7 @@ class ApkUtils {
                 code = str[j].code <= 32
             }
             if (foundletter) {
-                if (code) {
+                if (!code) {
                     break
                 } else {
                     j--
