@@ -72,7 +72,7 @@ class VideoCleanTest {
 
         idleUntil { (row(0, R.id.iv_app_icon) as ImageView).drawable != null }
         rows.getChildAt(1).performClick()
-        run(100)
+        run(400) // past the row's change animation, so the row shown is the rebound one
         assertEquals(R.mipmap.ic_unchecked, shadowOf((row(1, R.id.iv_check_item) as ImageView).drawable).createdFromResId)
         a.findViewById<View>(R.id.tv_clean_video).performClick()
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.csl_clean).visibility)
