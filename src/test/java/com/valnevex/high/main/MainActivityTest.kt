@@ -4,8 +4,6 @@ import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.os.Process
-import android.os.storage.StorageManager
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -18,11 +16,13 @@ import com.valnevex.high.main.function.PhoneSpeedActivity
 import com.valnevex.high.main.function.antivirus.ScanVirusActivity
 import com.valnevex.high.main.function.clean.PhoneJunkActivity
 import com.valnevex.high.main.service.NotificationForegroundService
+import com.valnevex.high.mountVolume
 import com.valnevex.high.setting.SettingActivity
 import com.valnevex.high.svideo.ui.VideoCleanActivity
 import com.valnevex.high.sweep.servant.NewScanEngine
 import com.valnevex.high.utils.FormatUtils
 import com.valnevex.high.wx.ui.WxCleanActivity
+import java.io.File
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,7 +35,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.StorageVolumeBuilder
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -43,21 +42,19 @@ class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val perms = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
 
-    private lateinit var volume: java.io.File
+    private lateinit var volume: File
 
     @Before
     fun deviceWithStorage() {
         NewScanEngine.instance.reset()
-        volume = tmp.newFolder("sdcard")
-        shadowOf(app.getSystemService(StorageManager::class.java))
-            .addStorageVolume(StorageVolumeBuilder("primary", volume, "sd", Process.myUserHandle(), "mounted").build())
+        volume = mountVolume(tmp)
     }
 
     private fun text(activity: MainActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     @Test
     fun asksForStorageThenScansAndShowsJunkUntilCleaned() {
-        tmp.newFolder("sdcard", "logs").resolve("trace.log").writeBytes(ByteArray(3000))
+        File(volume, "logs").apply { mkdirs() }.resolve("trace.log").writeBytes(ByteArray(3000))
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(perms.toList(), request.requestedPermissions.toList())

@@ -2,15 +2,14 @@ package com.valnevex.high.main
 
 import android.Manifest
 import android.content.pm.PackageManager
-import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import com.valnevex.high.R
+import com.valnevex.high.runFrames
 import com.valnevex.high.setting.SimpleWebActivity
 import com.valnevex.high.storage.AppStorage
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -27,7 +26,6 @@ class SplashActivityTest {
     private val perms = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
     // Frame by frame, as a device draws them.
-    private fun idle(ms: Long) = repeat((ms / 16).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
 
     @Test
     fun firstStartShowsPrivacyDialog() {
@@ -61,11 +59,11 @@ class SplashActivityTest {
         activity.onRequestPermissionsResult(request.requestCode, perms, IntArray(2) { PackageManager.PERMISSION_GRANTED })
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.layout_ad_progress).visibility)
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).nextStartedActivity.action)
-        idle(1000)
+        runFrames(1000, 16)
         assertNull(shadowOf(activity).nextStartedActivity)
         // A step that comes due while the splash is stopped waits for its return.
         controller.pause().stop()
-        idle(1500)
+        runFrames(1500, 16)
         assertNull(shadowOf(activity).nextStartedActivity)
         controller.restart().start().resume()
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
@@ -75,7 +73,7 @@ class SplashActivityTest {
         val again = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertEquals(View.GONE, again.findViewById<View>(R.id.dialog_privacy_explanation).visibility)
         assertNull(shadowOf(again).lastRequestedPermission)
-        idle(2200)
+        runFrames(2200, 16)
         assertEquals(MainActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
     }
 
@@ -91,7 +89,7 @@ class SplashActivityTest {
         activity.findViewById<View>(R.id.btn_disagree).performClick()
         activity.findViewById<View>(R.id.btn_quit).performClick()
         assertTrue(activity.isFinishing)
-        idle(2100)
+        runFrames(2100, 16)
         assertNull(shadowOf(activity).nextStartedActivity)
         assertTrue(!AppStorage.isAcceptPrivacyProtocolAndTerms)
     }

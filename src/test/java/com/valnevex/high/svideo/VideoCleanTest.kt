@@ -3,7 +3,6 @@ package com.valnevex.high.svideo
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Environment
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -12,9 +11,9 @@ import com.valnevex.high.R
 import com.valnevex.high.idleUntil
 import com.valnevex.high.main.MainActivity
 import com.valnevex.high.result.ResultActivity
+import com.valnevex.high.runFrames
 import com.valnevex.high.svideo.ui.VideoCleanActivity
 import java.io.File
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -29,8 +28,6 @@ import org.robolectric.shadows.ShadowChoreographer
 @RunWith(RobolectricTestRunner::class)
 class VideoCleanTest {
 
-    /** Frames come one a step, as the Choreographer is paused. */
-    private fun run(ms: Long) = repeat((ms / 25).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25)) }
 
     /** Installs a short-video app with a cache file of the given size; returns its cache folder. */
     private fun install(pkg: String, label: String, bytes: Int): File {
@@ -60,7 +57,7 @@ class VideoCleanTest {
         val checked = install("com.ss.android.ugc.aweme", "A", 3072)
         val unchecked = install("com.smile.gifmaker", "B", 2048)
         val a = launch()
-        run(2100)
+        runFrames(2100)
         assertEquals(View.GONE, a.findViewById<View>(R.id.csl_scan).visibility)
         assertEquals("5.0", a.text(R.id.tv_total_size))
         assertEquals("KB", a.text(R.id.tv_total_unit))
@@ -72,18 +69,18 @@ class VideoCleanTest {
 
         idleUntil { (row(0, R.id.iv_app_icon) as ImageView).drawable != null }
         rows.getChildAt(1).performClick()
-        run(400) // past the row's change animation, so the row shown is the rebound one
+        runFrames(400) // past the row's change animation, so the row shown is the rebound one
         assertEquals(R.mipmap.ic_unchecked, shadowOf((row(1, R.id.iv_check_item) as ImageView).drawable).createdFromResId)
         a.findViewById<View>(R.id.tv_clean_video).performClick()
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.csl_clean).visibility)
-        run(2100)
+        runFrames(2100)
         assertEquals("视频垃圾已清理", a.text(R.id.tv_pre_result_title))
         assertEquals("视频垃圾也会占用手机内存", a.text(R.id.tv_pre_result_desc))
         idleUntil { !checked.exists() }
         assertTrue(File(unchecked, "v/a.mp4").exists())
-        run(2500)
+        runFrames(2500)
         assertNull(shadowOf(a).peekNextStartedActivity())
-        run(1600)
+        runFrames(1600)
 
         val next = shadowOf(a).nextStartedActivity
         assertEquals("video_clean", next.getStringExtra("type"))
@@ -94,9 +91,9 @@ class VideoCleanTest {
     @Test
     fun nothingFoundSkipsTheListAndCleansAtOnce() {
         val a = launch()
-        run(2100)
+        runFrames(2100)
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.csl_clean).visibility)
-        run(6100)
+        runFrames(6100)
         assertEquals(ResultActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
     }
 }

@@ -3,10 +3,9 @@ package com.valnevex.high.sweep
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Parcel
-import android.os.UserHandle
-import android.os.storage.StorageManager
 import com.valnevex.high.R
 import com.valnevex.high.idleUntil
+import com.valnevex.high.mountVolume
 import com.valnevex.high.storage.AppStorage
 import com.valnevex.high.sweep.callback.ScanListener
 import com.valnevex.high.sweep.callback.ScanObserverCallback
@@ -18,10 +17,10 @@ import com.valnevex.high.sweep.servant.ProcessScanEngine
 import com.valnevex.high.sweep.servant.SdcardScanEngine
 import java.io.File
 import java.io.RandomAccessFile
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -30,15 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.StorageVolumeBuilder
-
-/** Mounts a new folder as the device's storage volume, as a phone has one, and returns it. */
-internal fun mountVolume(tmp: TemporaryFolder): File {
-    val root = tmp.newFolder("sd")
-    val volume = StorageVolumeBuilder("sd", root, "sd", UserHandle.getUserHandleForUid(0), "mounted").build()
-    shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager::class.java)).addStorageVolume(volume)
-    return root
-}
 
 internal fun File.put(path: String, size: Int) = File(this, path).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(size)) }
 

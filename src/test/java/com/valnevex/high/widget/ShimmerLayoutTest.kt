@@ -3,10 +3,9 @@ package com.valnevex.high.widget
 import android.app.Activity
 import android.graphics.Canvas
 import android.graphics.Paint
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup.LayoutParams
-import java.time.Duration
+import com.valnevex.high.runFrames
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,7 +34,6 @@ class ShimmerLayoutTest {
     @Before
     fun framesFollowTheClock() = ShadowChoreographer.setPaused(true)
 
-    private fun frames(ms: Long) = repeat((ms / 16).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
 
     @Test
     fun startAfterLayoutRipplesOverTheChildrenAndStopClearsIt() {
@@ -44,7 +42,7 @@ class ShimmerLayoutTest {
         view.layout(0, 0, 300, 200)
         view.startShimmer()
         assertTrue(view.shimmering)
-        val radii = (1..8).map { frames(100); view.radius }
+        val radii = (1..8).map { runFrames(100, 16); view.radius }
         assertTrue(radii.zipWithNext().all { (a, b) -> a < b } && radii.last() <= 170)
         view.draw(canvas)
         assertEquals(listOf("child", "circle"), drawn)
@@ -52,7 +50,7 @@ class ShimmerLayoutTest {
         view.stopShimmer()
         assertFalse(view.shimmering)
         val stopped = view.radius
-        frames(300)
+        runFrames(300, 16)
         assertEquals(stopped, view.radius)
         drawn.clear()
         view.draw(canvas)
@@ -67,7 +65,7 @@ class ShimmerLayoutTest {
         view.startShimmer()
         assertFalse(view.shimmering)
         controller.start().resume().visible()
-        frames(200)
+        runFrames(200, 16)
         assertTrue(view.shimmering && view.radius > 0)
     }
 }

@@ -1,7 +1,6 @@
 package com.valnevex.high.wx
 
 import android.os.Environment
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -9,11 +8,11 @@ import com.valnevex.high.R
 import com.valnevex.high.idleUntil
 import com.valnevex.high.main.MainActivity
 import com.valnevex.high.result.ResultActivity
+import com.valnevex.high.runFrames
 import com.valnevex.high.wx.base.PathListBean
 import com.valnevex.high.wx.base.WxHelper
 import com.valnevex.high.wx.ui.WxCleanActivity
 import java.io.File
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,8 +26,6 @@ import org.robolectric.shadows.ShadowChoreographer
 @RunWith(RobolectricTestRunner::class)
 class WxCleanTest {
 
-    /** Frames come one a step, as the Choreographer is paused. */
-    private fun run(ms: Long) = repeat((ms / 25).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25)) }
 
     /** The path list as WxHelper decodes it; its paths are only used to place files. */
     private val paths = WxHelper::class.java.getDeclaredMethod("getPathList")
@@ -49,7 +46,7 @@ class WxCleanTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.view_wechat).performClick()
         val a = Robolectric.buildActivity(WxCleanActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        run(2200)
+        runFrames(2200)
         return a
     }
 
@@ -75,7 +72,7 @@ class WxCleanTest {
         assertEquals(R.mipmap.ic_unchecked, a.checkIcon(R.id.iv_moments_select))
         a.findViewById<View>(R.id.tv_clean_wx).performClick()
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.csl_clean).visibility)
-        run(6000)
+        runFrames(6000)
         idleUntil { !junk.exists() }
         assertTrue(moments.exists())
 

@@ -4,7 +4,6 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.widget.ImageView
@@ -14,9 +13,9 @@ import com.valnevex.high.R
 import com.valnevex.high.main.MainActivity
 import com.valnevex.high.main.function.PhoneCovinActivity
 import com.valnevex.high.result.ResultActivity
+import com.valnevex.high.runFrames
 import com.valnevex.high.storage.AppStorage
 import java.text.SimpleDateFormat
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,11 +31,9 @@ class ScanVirusTest {
     private val app = RuntimeEnvironment.getApplication()
     private val day = 24 * 60 * 60 * 1000L
 
-    /** Frames come one a step, as the Choreographer is paused. */
-    private fun run(ms: Long) = repeat((ms / 25).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25)) }
 
     private fun runUntil(condition: () -> Boolean) {
-        repeat(400) { if (condition()) return; run(25) }
+        repeat(400) { if (condition()) return; runFrames(25) }
         check(condition()) { "not reached in 10 s" }
     }
 
@@ -75,13 +72,13 @@ class ScanVirusTest {
 
         // The unlock risk is the system stage's one mark, the clipboard the privacy stage's.
         runUntil { text(R.id.tv_scan_hint) == a.getString(R.string.scanning_system_risk) }
-        run(1350)
+        runFrames(1350)
         assertEquals(1, riskMarks())
         runUntil { text(R.id.tv_scan_hint) == a.getString(R.string.scanning_app_risk) }
-        run(300)
+        runFrames(300)
         assertEquals("Notes", text(R.id.tv_scan_item_name_1))
         runUntil { text(R.id.tv_scan_hint) == a.getString(R.string.scanning_privacy_risk) }
-        run(1350)
+        runFrames(1350)
         assertEquals(1, riskMarks())
 
         runUntil { a.findViewById<View>(R.id.page_risk_list).visibility == View.VISIBLE }
@@ -94,7 +91,7 @@ class ScanVirusTest {
         assertEquals(PhoneCovinActivity::class.java.name, next.component?.className)
         assertEquals("", clipboard.primaryClip?.getItemAt(0)?.text.toString())
         val covin = Robolectric.buildActivity(PhoneCovinActivity::class.java, next).setup().get()
-        run(5100)
+        runFrames(5100)
         val result = shadowOf(covin).nextStartedActivity
         assertEquals(ResultActivity::class.java.name, result.component?.className)
         assertEquals("virus", result.getStringExtra("type"))
