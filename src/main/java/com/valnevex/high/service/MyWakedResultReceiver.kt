@@ -13,7 +13,7 @@ class MyWakedResultReceiver : WakedResultReceiver(){
     override fun onWake(wakeType: Int) {
         super.onWake(wakeType)
         val instance = Calendar.getInstance()
-        val hour = instance[Calendar.HOUR_OF_DAY] -1
+        val hour = instance[Calendar.HOUR_OF_DAY]
         // The counter is incremented before it is read, so the reported wake value includes this
         // wake.
         WakePrefs.setWakeCount(WakePrefs.getWakeCount() + 1)

@@ -77,14 +77,14 @@ class ApkUtils {
     private fun getApplicationLabel(info: ApplicationInfo): String {
         val pm = packageManager
         val name = pm.getApplicationLabel(info)
-        // An empty label falls back to the launcher activity's label. With no launch intent,
-        // toString runs on a null result and yields the text "null".
+        // An empty label falls back to the launcher activity's label, or to "" with no launch
+        // intent.
         if (name.isEmpty()) {
             try {
                 val intent = pm.getLaunchIntentForPackage(info.packageName)
                 val compName = intent?.component
                 val activityInfo = if (compName == null) null else pm.getActivityInfo(compName, PackageManager.GET_META_DATA)
-                return activityInfo?.loadLabel(pm).toString()
+                return activityInfo?.loadLabel(pm)?.toString() ?: ""
             } catch (e: Exception) {
                 e.printStackTrace()
                 return ""

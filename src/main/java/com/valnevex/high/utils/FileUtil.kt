@@ -190,12 +190,12 @@ object FileUtil {
             return flag
         }
         flag = true
-        val files = dirFile.listFiles()
+        val files = dirFile.listFiles() ?: return false
         // 遍历删除文件夹下的所有文件(包括子目录)
         var i = 0
         // Unlike delete(), this stops at the first child that fails, leaving the remaining
         // children and the directory in place.
-        while (i < files!!.size) {
+        while (i < files.size) {
             if (files[i].isFile) {  // 删除子文件
                 flag = deleteFile(files[i].absolutePath)
                 if (!flag)

@@ -42,10 +42,11 @@ class JunkScanTest {
     private class Observer : ScanObserverCallback {
         var result: HashMap<ScanCategory, ArrayList<ScanItem>>? = null
         var total = 0L
+        val categorySizes = HashMap<ScanCategory, Long>()
         override fun onScanCompleted(resultMap: HashMap<ScanCategory, ArrayList<ScanItem>>) { result = resultMap }
         override fun onScanTotalSize(size: Long) { total = size }
         override fun onScanProgress(progress: Float) {}
-        override fun onScanCategorySize(category: ScanCategory, size: Long) {}
+        override fun onScanCategorySize(category: ScanCategory, size: Long) { categorySizes[category] = size }
         override fun onScanCategoryCompleted(category: ScanCategory, size: Long) {}
         override fun onScanPath(path: String) {}
     }
@@ -119,6 +120,7 @@ class JunkScanTest {
         val sum = 1000 + 300 + 200 + 1024 + 50 + apkSize
         assertEquals(sum, result.values.flatten().sumOf { it.size })
         assertEquals(sum, observer.total)
+        assertEquals(mapOf(CATEGORY_CACHE to 1000L, CATEGORY_JUNK to 300L + 200 + 1024 + 50, CATEGORY_APK to apkSize), observer.categorySizes)
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class WxCleanTest {
@@ -46,7 +47,7 @@ class WxCleanTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.view_wechat).performClick()
         val a = Robolectric.buildActivity(WxCleanActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        runFrames(2200)
+        idleUntil { runFrames(100); a.text(R.id.tv_clean_wx) != "扫描中" }
         return a
     }
 
@@ -81,6 +82,15 @@ class WxCleanTest {
         val result = Robolectric.buildActivity(ResultActivity::class.java, next).setup().get()
         assertEquals("微信清理", result.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals("3.9KB已清理", result.findViewById<TextView>(R.id.tv_result_title).text.toString())
+    }
+
+    @Test
+    fun scanWalksFoldersWhileTheMainThreadIsBusy() {
+        val junk = junkFile(1000)
+        WxHelper(null).onStartScan()
+        val end = System.currentTimeMillis() + 5000
+        while (ShadowLog.getLogsForTag("WxHelper").none { it.msg == junk.path } && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertTrue(ShadowLog.getLogsForTag("WxHelper").any { it.msg == junk.path })
     }
 
     @Test

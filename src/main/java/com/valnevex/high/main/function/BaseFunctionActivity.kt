@@ -13,6 +13,8 @@ import com.valnevex.base.activity.BaseActivity
 import com.valnevex.high.R
 
 abstract class BaseFunctionActivity :BaseActivity(),View.OnClickListener{
+    private var progressAnimator: Animator? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The layout must be set before setStatusBar and initView, since initView looks up its
@@ -78,6 +80,13 @@ abstract class BaseFunctionActivity :BaseActivity(),View.OnClickListener{
             }
         }
         animator.start()
+        progressAnimator = animator
+    }
+
+    // Cancelled with the screen; isDestroyed is already true, so no result is started.
+    override fun onDestroy() {
+        super.onDestroy()
+        progressAnimator?.cancel()
     }
 
     abstract fun functionName():String

@@ -22,6 +22,10 @@ import java.lang.reflect.Method
 class CacheScanEngine(private var context: Context) : BaseScanEngine(ScanCategory.CATEGORY_CACHE) {
     private val pkgManager: PackageManager by lazy { ApkUtils.instance.packageManager }
     private var showSystemCache = true
+    // Size queries sent whose callback has not arrived, and whether the last one has been sent;
+    // both change only under this engine's lock.
+    private var pendingSizes = 0
+    private var allSent = false
 
     private lateinit var childItems: ArrayList<ScanItem>
 
@@ -51,6 +55,7 @@ class CacheScanEngine(private var context: Context) : BaseScanEngine(ScanCategor
             e.printStackTrace()
         }
     }
+    @Synchronized
     override fun stop() {
         super.stop()
         // The atomic flag lets only one path report scanCompleted: stop(), the last package in
@@ -157,6 +162,7 @@ class CacheScanEngine(private var context: Context) : BaseScanEngine(ScanCategor
      * Results are merged by pkgName. A repeat adds its size to the existing item and does not
      * create a new one. When isLast is true, completion is reported after the size is added.
      */
+    @Synchronized
     private fun addCacheItem(path: String, pkgName: String, size: Long,isLast :Boolean) {
         val empty = TextUtils.isEmpty(path)
         // Entries without a path are system cache and are merged into a single item
@@ -217,11 +223,13 @@ class CacheScanEngine(private var context: Context) : BaseScanEngine(ScanCategor
 
     /**
      * Every result from this observer is passed with an empty path, so all per-package internal
-     * cache sizes merge into the single system cache item.
+     * cache sizes merge into the single system cache item. The callback that leaves none due,
+     * once the last query was sent, is the last and reports completion.
      */
-    inner class PackageSizeObserver(private var isLast:Boolean) : IPackageStatsObserver.Stub() {
+    inner class PackageSizeObserver : IPackageStatsObserver.Stub() {
 
-        override fun onGetStatsCompleted(pStats: PackageStats?, succeeded: Boolean) {
+        override fun onGetStatsCompleted(pStats: PackageStats?, succeeded: Boolean): Unit = synchronized(this@CacheScanEngine) {
+            val isLast = --pendingSizes == 0 && allSent
             if (pStats != null && pStats.cacheSize > 0) {
                 // For a non-null PackageStats with a positive cacheSize, packageName is asserted
                 // non-null and throws otherwise.
@@ -263,7 +271,8 @@ class CacheScanEngine(private var context: Context) : BaseScanEngine(ScanCategor
             }
             try {
                 //反射
-                if (Build.VERSION.SDK_INT > 28) {
+                // The hidden size query works only before Android 8, which replaced it.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     val method: Method = PackageManager::class.java.getMethod(
                         "getPackageSizeInfo",
                         String::class.java,
@@ -272,14 +281,15 @@ class CacheScanEngine(private var context: Context) : BaseScanEngine(ScanCategor
                     method.invoke(
                         packageManager,
                         packages[_i].packageName,
-                        PackageSizeObserver(isLast)
+                        PackageSizeObserver()
                     )
+                    synchronized(this) { pendingSizes++ }
                 }
             } catch (e: Exception) {
             } finally {
-                // Completion is also attempted here for the last package, whether or not the
-                // reflective call ran or threw.
-                if(isLast){
+                // For the last package, completion is reported here only when no size callback is
+                // still due, whether or not the reflective call ran or threw.
+                if(isLast && synchronized(this) { allSent = true; pendingSizes == 0 }){
                     if(hasCompleted.compareAndSet(false,true)){
                         resultList.sortByDescending { it.size }
                         listener?.scanCompleted(category, resultList,resultList.map { it.size }.sum())

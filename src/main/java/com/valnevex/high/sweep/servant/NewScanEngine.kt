@@ -10,6 +10,7 @@ import com.valnevex.high.sweep.model.ScanItem
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
+import java.util.concurrent.atomic.AtomicLong
 import kotlin.LazyThreadSafetyMode
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -99,7 +100,7 @@ class NewScanEngine {
     @Synchronized
     fun autoStartScan(action: (size: Long) -> Unit) {
         val autoCompletedCount = AtomicInteger(0)
-        var autoCompletedSize: Long = 0L
+        val autoCompletedSize = AtomicLong(0L)
 
         GlobalScope.launch {
             // A local list, so an auto scan never touches categoryList or resultMap, and
@@ -130,11 +131,11 @@ class NewScanEngine {
                             list: java.util.ArrayList<ScanItem>,
                             totalSize: Long
                         ) {
-                            autoCompletedSize += totalSize
+                            autoCompletedSize.addAndGet(totalSize)
                             // The action runs once, when the fourth category completes, with the
                             // summed totals; for example 10 + 20 + 30 + 40 gives 100.
                             if (autoCompletedCount.incrementAndGet() == 4) {
-                                action.invoke(autoCompletedSize)
+                                action.invoke(autoCompletedSize.get())
                             }
                         }
                     })
@@ -143,10 +144,12 @@ class NewScanEngine {
         }
     }
 
-    @Synchronized
     fun stopScan() {
-        categoryList.forEach {
-            it.stop()
+        // The same lock as startScan, so the list is not refilled while it is walked.
+        synchronized(categoryList) {
+            categoryList.forEach {
+                it.stop()
+            }
         }
     }
 
@@ -189,20 +192,25 @@ class NewScanEngine {
         override fun scanStart(category: ScanCategory) {
         }
 
-        override fun scanSize(category: ScanCategory, size: Long) {
+        // Engines report from several threads, so the sums are updated under this listener's lock.
+        override fun scanSize(category: ScanCategory, size: Long): Unit = synchronized(this) {
             var categorySize = 0L
             when (category) {
                 ScanCategory.CATEGORY_CACHE -> {
-                    categorySize = cacheSize + size
+                    cacheSize += size
+                    categorySize = cacheSize
                 }
                 ScanCategory.CATEGORY_PROCESS -> {
-                    categorySize = processSize + size
+                    processSize += size
+                    categorySize = processSize
                 }
                 ScanCategory.CATEGORY_JUNK -> {
-                    categorySize = junkSize + size
+                    junkSize += size
+                    categorySize = junkSize
                 }
                 ScanCategory.CATEGORY_APK -> {
-                    categorySize = apkSize + size
+                    apkSize += size
+                    categorySize = apkSize
                 }
                 else -> {}
             }

@@ -33,6 +33,10 @@ class ProcessScanEngine(private var context: Context) : BaseScanEngine(ScanCateg
     private val am: ActivityManager by lazy { context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager }
     private var hasValue = false
     private var ignoreSystemApp = false
+    // Size queries sent whose callback has not arrived, and whether the last one has been sent;
+    // both change only under this engine's lock.
+    private var pendingSizes = 0
+    private var allSent = false
 
     /**
      * 系统白名单
@@ -227,12 +231,15 @@ class ProcessScanEngine(private var context: Context) : BaseScanEngine(ScanCateg
                 val value = statsList[index]
                 val pkgName = value.packageName
                 var hasSame = false
-                for (l in resultList) {
-                    if (pkgName == l.pkgName)
-                        hasSame = true
+                synchronized(this) {
+                    for (l in resultList) {
+                        if (pkgName == l.pkgName)
+                            hasSame = true
+                    }
                 }
                 if (hasSame) {
-                    if (ready) scanCompleted()
+                    // Below API 26, size callbacks for earlier packages may still be due.
+                    if (ready && synchronized(this) { allSent = true; pendingSizes == 0 }) scanCompleted()
                     continue
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -267,6 +274,7 @@ class ProcessScanEngine(private var context: Context) : BaseScanEngine(ScanCateg
                 item.icon = pac.applicationInfo.loadIcon(pm)
                 item.size = 0
                 item.name = pac.applicationInfo.loadLabel(pm).toString()
+                item.pkgName = pkgName
                 item.category = ScanCategory.CATEGORY_PROCESS
                 resultList.add(item)
                 index++
@@ -415,16 +423,17 @@ class ProcessScanEngine(private var context: Context) : BaseScanEngine(ScanCateg
     private fun getAppSize(pkgName: String, ready: Boolean): Long {
         var size: Long = 0
         // getPackageSizeInfo is reached by reflection. Results come back through the observer, so
-        // the returned size is still 0 at return time. The item is added inside the callback,
-        // which also reports completion for the last package.
+        // the returned size is still 0 at return time. The item is added inside the callback; the
+        // callback that leaves none due, once the last package's query was sent, reports
+        // completion, or this method does when none is due.
         val method = PackageManager::class.java.getMethod("getPackageSizeInfo", String::class.java, IPackageStatsObserver::class.java)
         try {
             method.invoke(pkgManager, pkgName, object : IPackageStatsObserver.Stub() {
-                override fun onGetStatsCompleted(pStats: PackageStats?, succeeded: Boolean) {
+                override fun onGetStatsCompleted(pStats: PackageStats?, succeeded: Boolean): Unit = synchronized(this@ProcessScanEngine) {
                     if (pStats != null)
                         size = pStats.cacheSize.plus(pStats.dataSize.plus(pStats.codeSize))
                     resultList.add(createScanItem(pkgName, size))
-                    if (ready) {
+                    if (--pendingSizes == 0 && allSent) {
                         if (resultList.size > 1)
                             resultList.sortByDescending { it.size }
                         listener?.scanCompleted(category, resultList, resultList.map { it.size }.sum())
@@ -432,9 +441,11 @@ class ProcessScanEngine(private var context: Context) : BaseScanEngine(ScanCateg
                     }
                 }
             })
+            synchronized(this) { pendingSizes++ }
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        if (ready && synchronized(this) { allSent = true; pendingSizes == 0 }) scanCompleted()
         return size
     }
 

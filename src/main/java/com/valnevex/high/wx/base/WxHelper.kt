@@ -9,6 +9,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * 描述:微信相关清理
@@ -87,9 +88,10 @@ class WxHelper(private val listener: WxListener?) {
         otherList.clear()
         momentsList.clear()
 
-        // The four scans run one after another in this coroutine. Each category callback fires
-        // before onAllFinish, and totalSize by then holds the sum over all four.
-        GlobalScope.launch(Dispatchers.Main) {
+        // The four scans run one after another in this coroutine, off the main thread; each
+        // callback is made on the main thread. Each category callback fires before onAllFinish,
+        // and totalSize by then holds the sum over all four.
+        GlobalScope.launch(Dispatchers.IO) {
             pathList.let {
                 scanJunk(it.wx_junk)
                 // Only the first emoji path is scanned; any further entries are ignored.
@@ -97,11 +99,11 @@ class WxHelper(private val listener: WxListener?) {
                 scanCache(it.other_cache)
                 scanMoments(it.friend_cache)
             }
-            listener?.onAllFinish(totalSize)
+            withContext(Dispatchers.Main) { listener?.onAllFinish(totalSize) }
         }
     }
 
-    private fun scanMoments(friend_cache: ArrayList<String>?) {
+    private suspend fun scanMoments(friend_cache: ArrayList<String>?) {
         friend_cache?.let {
             // An empty or null list skips scanning, but onMomentsCacheFinish still fires with the
             // current list.
@@ -129,10 +131,10 @@ class WxHelper(private val listener: WxListener?) {
                 }
             }
         }
-        listener?.onMomentsCacheFinish(momentsList)
+        withContext(Dispatchers.Main) { listener?.onMomentsCacheFinish(momentsList) }
     }
 
-    private fun scanCache(other_cache: ArrayList<String>?) {
+    private suspend fun scanCache(other_cache: ArrayList<String>?) {
         other_cache?.let {
             if (it.size == 0) {
                 return@let
@@ -156,14 +158,14 @@ class WxHelper(private val listener: WxListener?) {
                 }
             }
         }
-        listener?.onOtherCacheFinish(otherList)
+        withContext(Dispatchers.Main) { listener?.onOtherCacheFinish(otherList) }
     }
 
-    private fun scanEmoji(path: String?) {
+    private suspend fun scanEmoji(path: String?) {
         // A null or empty path still reports the emoji category as finished, with whatever the
         // list already holds.
         if (path.isNullOrEmpty()) {
-            listener?.onEmojiFinish(emojiList)
+            withContext(Dispatchers.Main) { listener?.onEmojiFinish(emojiList) }
             return
         }
         val fullPath = "${Environment.getExternalStorageDirectory()}/$path"
@@ -182,10 +184,10 @@ class WxHelper(private val listener: WxListener?) {
                 emojiList.add(bean)
             }
         }
-        listener?.onEmojiFinish(emojiList)
+        withContext(Dispatchers.Main) { listener?.onEmojiFinish(emojiList) }
     }
 
-    private fun scanJunk(wxJunk: ArrayList<String>?) {
+    private suspend fun scanJunk(wxJunk: ArrayList<String>?) {
         wxJunk?.let {
             if (it.size == 0) {
                 return@let
@@ -209,7 +211,7 @@ class WxHelper(private val listener: WxListener?) {
                 }
             }
         }
-        listener?.onJunkFinish(junkList)
+        withContext(Dispatchers.Main) { listener?.onJunkFinish(junkList) }
     }
 
     /**

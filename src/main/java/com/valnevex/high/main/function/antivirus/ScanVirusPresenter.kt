@@ -175,9 +175,9 @@ class ScanVirusPresenter : BasePresenter<ScanVirusContract> {
                         // connectedWifiSsid 带有「」包裹
                         if ("「" + scanResult.SSID + "」" == connectedWifiSsid) {
                             val capabilities = scanResult.capabilities
-                            // Any network whose capabilities lack "PSK" counts as unencrypted
-                            // here.
-                            if (!capabilities.contains("PSK")) {
+                            // A network with none of the PSK, SAE (WPA3), EAP (enterprise) or WEP
+                            // schemes counts as unencrypted here.
+                            if (listOf("PSK", "SAE", "EAP", "WEP").none { capabilities.contains(it) }) {
                                 cipher = false
                             }
                         }

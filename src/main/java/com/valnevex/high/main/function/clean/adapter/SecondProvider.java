@@ -48,11 +48,11 @@ public class SecondProvider extends BaseNodeProvider {
             // Flipped first, so the scan below sees the new state.
             item.setChecked(!item.isChecked());
             FirstEntity firstEntity = null;
-            // true only while this item and every other detail item are checked
+            // true only while this item and every other child of its group are checked
             boolean checkStatus = item.isChecked();
 
-            // Scans the adapter's current data. Every detail row there other than this item
-            // counts, not only this item's siblings.
+            // Scans the adapter's current data. Only this item's siblings count; a group's row
+            // comes before its children, so the group is known when they are reached.
             for (BaseNode node : getAdapter().getData()) {
                 if (node instanceof FirstEntity) {
                     FirstEntity firstData = (FirstEntity) node;
@@ -67,7 +67,7 @@ public class SecondProvider extends BaseNodeProvider {
                 }
                 if (node instanceof SecondEntity) {
                     SecondEntity secondData = (SecondEntity) node;
-                    if (secondData != item) {
+                    if (secondData != item && firstEntity != null && firstEntity.getChildNode().contains(secondData)) {
                         checkStatus = checkStatus && secondData.isChecked();
                     }
                 }
