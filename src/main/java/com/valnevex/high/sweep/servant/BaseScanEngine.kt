@@ -17,6 +17,19 @@ abstract class BaseScanEngine(var category: ScanCategory) {
     // 扫描完成
     protected val hasCompleted = AtomicBoolean(false)
 
+    // Size queries sent whose callback has not arrived, and whether the last one has been sent;
+    // both change only under this engine's lock.
+    protected var pendingSizes = 0
+    protected var allSent = false
+
+    /**
+     * Marks the last size query as sent; true when no size callback is still due.
+     */
+    protected fun lastQuerySent(): Boolean = synchronized(this) {
+        allSent = true
+        pendingSizes == 0
+    }
+
 
     open fun startScan(listener: ScanListener) {
         // init() runs before the new listener is assigned, so overrides see the previous listener,

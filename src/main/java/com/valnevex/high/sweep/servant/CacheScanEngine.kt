@@ -22,10 +22,6 @@ import java.lang.reflect.Method
 class CacheScanEngine(private var context: Context) : BaseScanEngine(ScanCategory.CATEGORY_CACHE) {
     private val pkgManager: PackageManager by lazy { ApkUtils.instance.packageManager }
     private var showSystemCache = true
-    // Size queries sent whose callback has not arrived, and whether the last one has been sent;
-    // both change only under this engine's lock.
-    private var pendingSizes = 0
-    private var allSent = false
 
     private lateinit var childItems: ArrayList<ScanItem>
 
@@ -289,7 +285,7 @@ class CacheScanEngine(private var context: Context) : BaseScanEngine(ScanCategor
             } finally {
                 // For the last package, completion is reported here only when no size callback is
                 // still due, whether or not the reflective call ran or threw.
-                if(isLast && synchronized(this) { allSent = true; pendingSizes == 0 }){
+                if(isLast && lastQuerySent()){
                     if(hasCompleted.compareAndSet(false,true)){
                         resultList.sortByDescending { it.size }
                         listener?.scanCompleted(category, resultList,resultList.map { it.size }.sum())

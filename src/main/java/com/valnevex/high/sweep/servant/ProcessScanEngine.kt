@@ -33,10 +33,6 @@ class ProcessScanEngine(private var context: Context) : BaseScanEngine(ScanCateg
     private val am: ActivityManager by lazy { context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager }
     private var hasValue = false
     private var ignoreSystemApp = false
-    // Size queries sent whose callback has not arrived, and whether the last one has been sent;
-    // both change only under this engine's lock.
-    private var pendingSizes = 0
-    private var allSent = false
 
     /**
      * 系统白名单
@@ -239,7 +235,7 @@ class ProcessScanEngine(private var context: Context) : BaseScanEngine(ScanCateg
                 }
                 if (hasSame) {
                     // Below API 26, size callbacks for earlier packages may still be due.
-                    if (ready && synchronized(this) { allSent = true; pendingSizes == 0 }) scanCompleted()
+                    if (ready && lastQuerySent()) scanCompleted()
                     continue
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -445,7 +441,7 @@ class ProcessScanEngine(private var context: Context) : BaseScanEngine(ScanCateg
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        if (ready && synchronized(this) { allSent = true; pendingSizes == 0 }) scanCompleted()
+        if (ready && lastQuerySent()) scanCompleted()
         return size
     }
 
