@@ -120,26 +120,26 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            com.android.light.phone.R.id.btn_agree -> {
+            R.id.btn_agree -> {
                 // Acceptance is stored, so the dialog is skipped on later starts.
                 AppStorage.isAcceptPrivacyProtocolAndTerms = true
                 findViewById<View>(R.id.dialog_privacy_explanation).visibility = View.GONE
                 executeSplashStep()
             }
 
-            com.android.light.phone.R.id.btn_disagree -> {
+            R.id.btn_disagree -> {
                 // Disagreeing only swaps to the stay-or-quit panel. Nothing is stored and the
                 // chain stays paused.
                 findViewById<ConstraintLayout>(R.id.content_privacy).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.content_privacy_stay).visibility = View.VISIBLE
             }
 
-            com.android.light.phone.R.id.btn_stay -> {
+            R.id.btn_stay -> {
                 findViewById<ConstraintLayout>(R.id.content_privacy).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.content_privacy_stay).visibility = View.GONE
             }
 
-            com.android.light.phone.R.id.btn_quit -> {
+            R.id.btn_quit -> {
                 finish()
             }
         }

@@ -81,7 +81,7 @@ class ResultActivity: BaseMvpActivity<ResultPresenter>(), ResultContract, View.O
     override fun onClick(v: View?) {
         when (v?.id) {
             // The back arrow and the title both close the screen.
-            com.android.light.phone.R.id.iv_back, com.android.light.phone.R.id.tv_title -> {
+            R.id.iv_back, R.id.tv_title -> {
                 this.finish()
             }
         }

@@ -17,9 +17,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initView() {
-        // The back button id comes from com.android.light.phone.R, and onClick must match that
-        // same id.
-        findViewById<View>(com.android.light.phone.R.id.btn_back).setOnClickListener(this)
+        findViewById<View>(R.id.btn_back).setOnClickListener(this)
 
         findViewById<View>(R.id.tv_privacy).setOnClickListener(this)
         findViewById<View>(R.id.tv_user_term).setOnClickListener(this)
@@ -30,7 +28,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            com.android.light.phone.R.id.btn_back -> onBackPressed()
+            R.id.btn_back -> onBackPressed()
             R.id.tv_privacy -> {
                 // The title is read from string resources on each click.
                 startActivity(Intent(this@AboutActivity, SimpleWebActivity::class.java).apply {

@@ -106,30 +106,30 @@ class FeedBackActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when(v?.id){
-            com.android.light.phone.R.id.item_function -> {
+            R.id.item_function -> {
                 refreshView(getString(R.string.function_feedback), true)
             }
-            com.android.light.phone.R.id.item_advice -> {
+            R.id.item_advice -> {
                 refreshView(getString(R.string.advice_feedback), true)
             }
-            com.android.light.phone.R.id.item_other -> {
+            R.id.item_other -> {
                 refreshView(getString(R.string.other), true)
             }
-            com.android.light.phone.R.id.btn_back -> {
+            R.id.btn_back -> {
                 onBackPressed()
             }
-            com.android.light.phone.R.id.btn_submit -> {
+            R.id.btn_submit -> {
                 submitOpinions()
             }
-            com.android.light.phone.R.id.btn_select_pic -> {
+            R.id.btn_select_pic -> {
                 selectLocalPic()
             }
-            com.android.light.phone.R.id.img_content_1, com.android.light.phone.R.id.img_content_2, com.android.light.phone.R.id.img_content_3 -> {
+            R.id.img_content_1, R.id.img_content_2, R.id.img_content_3 -> {
                 val imgIndex = v!!.tag.toString().toInt()
                 val picUri = selectedPics[imgIndex]
                 showBigImage(picUri)
             }
-            com.android.light.phone.R.id.btn_delete_pic_1, com.android.light.phone.R.id.btn_delete_pic_2, com.android.light.phone.R.id.btn_delete_pic_3 -> {
+            R.id.btn_delete_pic_1, R.id.btn_delete_pic_2, R.id.btn_delete_pic_3 -> {
                 // Removing shifts later pictures down one slot. For example, deleting slot 1 of 3
                 // moves the old second picture into slot 1, and showSelectedPics re-binds every
                 // visible slot.
@@ -137,7 +137,7 @@ class FeedBackActivity : BaseActivity(), View.OnClickListener {
                 selectedPics.removeAt(imgIndex)
                 showSelectedPics()
             }
-            com.android.light.phone.R.id.view_big_img -> {
+            R.id.view_big_img -> {
                 findViewById<ConstraintLayout>(R.id.view_big_img).visibility = View.GONE
             }
         }

@@ -25,12 +25,12 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         findViewById<View>(R.id.item_about_us).setOnClickListener(this)
         findViewById<View>(R.id.item_feed_back).setOnClickListener(this)
         findViewById<View>(R.id.item_check_update).setOnClickListener(this)
-        findViewById<View>(com.android.light.phone.R.id.btn_back).setOnClickListener(this)
+        findViewById<View>(R.id.btn_back).setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {
         when(v?.id){
-            com.android.light.phone.R.id.btn_back -> {
+            R.id.btn_back -> {
                 onBackPressed()
             }
             R.id.item_about_us -> {

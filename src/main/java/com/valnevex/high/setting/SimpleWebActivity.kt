@@ -87,7 +87,7 @@ class SimpleWebActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when(v?.id){
-            com.android.light.phone.R.id.btn_back -> {
+            R.id.btn_back -> {
                 finish()
             }
         }

@@ -28,7 +28,7 @@ abstract class BaseFunctionActivity :BaseActivity(),View.OnClickListener{
 
     override fun onClick(v: View?){
         when(v?.id){
-            com.android.light.phone.R.id.iv_function_back->{
+            R.id.iv_function_back->{
             }
         }
     }
@@ -40,7 +40,7 @@ abstract class BaseFunctionActivity :BaseActivity(),View.OnClickListener{
     }
 
     private fun initView() {
-        findViewById<ImageView>(com.android.light.phone.R.id.iv_function_back).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_function_back).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_function).text=functionName()
         findViewById<TextView>(R.id.tv_function_describe).text=functionDescribe()
         val lottieView=findViewById<LottieAnimationView>(R.id.lav_function)
@@ -49,8 +49,8 @@ abstract class BaseFunctionActivity :BaseActivity(),View.OnClickListener{
         lottieView.imageAssetsFolder = functionLottieFolder()
         lottieView.setAnimation(functionLottieJson())
         lottieView.playAnimation()
-        val progressBar=findViewById<ProgressBar>(com.android.light.phone.R.id.pb_function_progress)
-        val valueTV=findViewById<TextView>(com.android.light.phone.R.id.tv_function_value)
+        val progressBar=findViewById<ProgressBar>(R.id.pb_function_progress)
+        val valueTV=findViewById<TextView>(R.id.tv_function_value)
         // Progress runs from 0 to the bar's max over functionLottieDuration milliseconds,
         // independent of the Lottie animation's own length.
         val animator=ObjectAnimator.ofInt(progressBar,"progress",0,progressBar.max)

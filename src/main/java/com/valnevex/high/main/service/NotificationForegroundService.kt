@@ -14,7 +14,7 @@ import android.widget.RemoteViews
 
 import androidx.core.app.NotificationCompat
 
-import com.android.light.phone.R
+import com.valnevex.high.R
 import com.valnevex.high.app.HighApp
 import com.valnevex.high.bus.BusWrapper
 import com.valnevex.high.main.MainActivity

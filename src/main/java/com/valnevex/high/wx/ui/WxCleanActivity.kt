@@ -211,35 +211,35 @@ class WxCleanActivity : BaseActivity(), WxListener, View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             // Title and back both just close the screen.
-            com.android.light.phone.R.id.tv_title -> {
+            R.id.tv_title -> {
                 finish()
             }
-            com.android.light.phone.R.id.iv_back -> {
+            R.id.iv_back -> {
                 finish()
             }
-            com.android.light.phone.R.id.iv_junk_select -> {
+            R.id.iv_junk_select -> {
                 // Each checkbox flips its flag, then onSelectedUI redraws it and updates the clean
                 // button.
                 selectedList[0] = !selectedList[0]
                 onSelectedUI(selectedList[0],findViewById(R.id.iv_junk_select))
             }
-            com.android.light.phone.R.id.iv_emoji_select -> {
+            R.id.iv_emoji_select -> {
                 selectedList[1] = !selectedList[1]
                 onSelectedUI(selectedList[1],findViewById(R.id.iv_emoji_select))
 
             }
-            com.android.light.phone.R.id.iv_other_select -> {
+            R.id.iv_other_select -> {
                 selectedList[2] = !selectedList[2]
                 onSelectedUI(selectedList[2],findViewById(R.id.iv_other_select))
 
             }
 
-            com.android.light.phone.R.id.iv_moments_select -> {
+            R.id.iv_moments_select -> {
                 selectedList[3] = !selectedList[3]
                 onSelectedUI(selectedList[3],findViewById(R.id.iv_moments_select))
 
             }
-            com.android.light.phone.R.id.tv_clean_wx -> {
+            R.id.tv_clean_wx -> {
                 // Shows the cleaning overlay and starts its animation before the clean calls, so
                 // the progress animation begins at once.
                 StatusBarUtil.changeStatusBarBg(this, Color.parseColor("#3CAE85"), true)

@@ -334,10 +334,10 @@ class ScanVirusActivity : BaseMvpActivity<ScanVirusPresenter>(), View.OnClickLis
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            com.android.light.phone.R.id.iv_function_back -> {
+            R.id.iv_function_back -> {
                 onBackPressed()
             }
-            com.android.light.phone.R.id.btn_deal_risk -> {
+            R.id.btn_deal_risk -> {
                 getPresenter().clearClipboard()
                 startAntivirusAnim()
             }

@@ -105,7 +105,7 @@ class PhoneJunkActivity : BaseActivity(), ScanObserverCallback, TreeItemCallback
     }
 
     private fun initView() {
-        tvJunkSize = findViewById(com.android.light.phone.R.id.tv_junk_size)
+        tvJunkSize = findViewById(R.id.tv_junk_size)
         tvJunkSizeUnit = findViewById(R.id.tv_junk_unit)
         tvClean = findViewById(R.id.tv_junk_clean)
         tvClean.setOnClickListener(this)
