@@ -40,7 +40,7 @@ class MyWakedResultReceiver : WakedResultReceiver(){
         var effectiveWake = System.currentTimeMillis() - AppPrefs.getLastRecordTime() > 5*60*1000
         // A last record time of 0 reports an empty string; otherwise whole minutes since it, e.g.
         // 150000 ms gives 2.
-        var wakeTime: Any = if ((AppPrefs.getLastRecordTime()) == 0.toLong()) {
+        var wakeTime: Any = if (AppPrefs.getLastRecordTime() == 0L) {
             ""
         } else {
             ((System.currentTimeMillis() - AppPrefs.getLastRecordTime())/(1000 * 60)).toInt()

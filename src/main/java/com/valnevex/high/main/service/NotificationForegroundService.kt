@@ -61,7 +61,7 @@ class NotificationForegroundService : Service() {
                 notificationManager!!.createNotificationChannel(channel)
             }
         }
-        StatsReporter.Companion.onEvent("notification", "show")
+        StatsReporter.onEvent("notification", "show")
         // Must come after the channel setup, because on Android 8+ the notification is posted to
         // channelId.
         startForeground(notificationId, buildNotification("内存占用正常", "手机状态良好", R.drawable.bg_notify_nomal, R.mipmap.ic_boost_nomal))
@@ -69,7 +69,7 @@ class NotificationForegroundService : Service() {
     }
 
     fun buildNotification(tvTex: String, tvDesc: String, bgId: Int, iconId: Int): Notification {
-        StatsReporter.Companion.onEventParams("notification", Pair("view", "0"))
+        StatsReporter.onEventParams("notification", Pair("view", "0"))
         val builder = NotificationCompat.Builder(this, channelId)
         builder.setVisibility(Notification.VISIBILITY_SECRET)
         builder.setShowWhen(false)
@@ -84,17 +84,16 @@ class NotificationForegroundService : Service() {
 
 
     fun buildRemoteViews(tvTex: String, tvDesc: String, bgId: Int, iconId: Int): RemoteViews {
-        val remoteViews: RemoteViews
-        remoteViews = RemoteViews(packageName, R.layout.layout_status_notification_white)
-        populateRemoteViews(HighApp.Companion.context, remoteViews, tvTex, tvDesc, bgId, iconId)
+        val remoteViews = RemoteViews(packageName, R.layout.layout_status_notification_white)
+        populateRemoteViews(HighApp.context, remoteViews, tvTex, tvDesc, bgId, iconId)
         return remoteViews
     }
 
     fun populateRemoteViews(context: Context, remoteViews: RemoteViews, tvTex: String, tvDesc: String, bgId: Int, iconId: Int) {
-        val speedIntent = Intent(HighApp.Companion.context, MainActivity::class.java)
+        val speedIntent = Intent(HighApp.context, MainActivity::class.java)
         speedIntent.putExtra("page_name", "speed")
         speedIntent.putExtra("page_source", "notification")
-        val cleanIntent = Intent(HighApp.Companion.context, MainActivity::class.java)
+        val cleanIntent = Intent(HighApp.context, MainActivity::class.java)
         cleanIntent.putExtra("page_name", "cool")
         cleanIntent.putExtra("page_source", "notification")
         remoteViews.setImageViewResource(R.id.iv_notify_bg, bgId)
@@ -113,7 +112,7 @@ class NotificationForegroundService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // The default result is START_STICKY, so the system may restart the service after killing
         // it.
-        return super.onStartCommand(intent, flags, startId);
+        return super.onStartCommand(intent, flags, startId)
     }
 
 

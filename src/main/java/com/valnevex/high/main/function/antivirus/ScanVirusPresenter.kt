@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
 
 class ScanVirusPresenter : BasePresenter<ScanVirusContract> {
     private val mView: ScanVirusContract
-    private val appContext: Context = HighApp.Companion.context
+    private val appContext: Context = HighApp.context
 
     constructor(mView: ScanVirusContract) : super(mView) {
         this.mView = mView
@@ -37,7 +37,7 @@ class ScanVirusPresenter : BasePresenter<ScanVirusContract> {
      */
     fun getAllInstallAppName() {
         GlobalScope.launch(Dispatchers.IO) {
-            val pm = ApkUtils.Companion.instance.packageManager
+            val pm = ApkUtils.instance.packageManager
             val installedPks = pm.getInstalledPackages(0)
             val apkList: MutableList<String> = ArrayList()
             for (pi in installedPks) {
@@ -47,7 +47,7 @@ class ScanVirusPresenter : BasePresenter<ScanVirusContract> {
 
                 }else if (TextUtils.isEmpty(name)) {
 
-                } else if (pi.packageName == HighApp.Companion.instance.packageName) {
+                } else if (pi.packageName == HighApp.instance.packageName) {
 
                 } else {
                     apkList.add(name.toString())
@@ -164,7 +164,7 @@ class ScanVirusPresenter : BasePresenter<ScanVirusContract> {
         if (System.currentTimeMillis() - lastShowWifiRiskTime >= 24 * 60 * 60 * 1000) {
             if (NetUtils.isWifiConnected(appContext)) {
                 val wifiManager =
-                    HighApp.Companion.context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+                    HighApp.context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
                 val list = wifiManager.scanResults // 获取所有热点
                 val connectedWifiSsid = getConnectedWifiSsid()
                 // Starts as encrypted, so an unknown SSID or no matching scan result never reports
@@ -194,7 +194,7 @@ class ScanVirusPresenter : BasePresenter<ScanVirusContract> {
      */
     private fun getConnectedWifiSsid(): String {
         var connectedWifiSsid = ""
-        val wifiManager = HighApp.Companion.context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        val wifiManager = HighApp.context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         var wifiSsid = wifiManager.connectionInfo.getSSID()
         // getSSID returns the name in double quotes; substring strips them, so "Home" in quotes
         // becomes 「Home」.
