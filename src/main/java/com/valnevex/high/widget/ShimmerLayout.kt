@@ -4,7 +4,6 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ValueAnimator
-import android.animation.ValueAnimator.AnimatorUpdateListener
 import android.animation.ValueAnimator.INFINITE
 import android.animation.ValueAnimator.RESTART
 import android.content.Context
@@ -86,7 +85,7 @@ class ShimmerLayout @JvmOverloads constructor(
         valueAnimatorA.repeatMode = RESTART
         valueAnimatorA.repeatCount = INFINITE
         valueAnimatorA.interpolator = LinearInterpolator()
-        valueAnimatorA.addUpdateListener(AnimatorUpdateListener { valueAnimatorAT -> updateAlpha(this,valueAnimatorAT) })
+        valueAnimatorA.addUpdateListener { valueAnimator -> updateAlpha(this,valueAnimator) }
         valueAnimatorA.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationRepeat(animator: Animator) {
                 paint!!.alpha = 76

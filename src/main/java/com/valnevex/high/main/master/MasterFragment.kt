@@ -151,18 +151,18 @@ class MasterFragment: BaseMvpFragment<MasterPresenter>(), MasterView, View.OnCli
     }
 
     private fun initView() {
-        // mView must be set before this runs; each !! throws otherwise.
-        tvSize = mView!!.findViewById(R.id.tv_main_size)
-        tvUnit = mView!!.findViewById(R.id.tv_main_size_unit)
-        tvClean = mView!!.findViewById(R.id.tv_clean)
-        mView!!.findViewById<View>(R.id.iv_main_setting).setOnClickListener(this)
+        // mView must be set before this runs; reading it throws otherwise.
+        tvSize = mView.findViewById(R.id.tv_main_size)
+        tvUnit = mView.findViewById(R.id.tv_main_size_unit)
+        tvClean = mView.findViewById(R.id.tv_clean)
+        mView.findViewById<View>(R.id.iv_main_setting).setOnClickListener(this)
         tvClean.setOnClickListener(this)
-        mView!!.findViewById<View>(R.id.iv_speed).setOnClickListener(this)
-        mView!!.findViewById<View>(R.id.iv_video).setOnClickListener(this)
-        mView!!.findViewById<View>(R.id.view_wechat).setOnClickListener(this)
-        mView!!.findViewById<View>(R.id.view_virus).setOnClickListener(this)
-        mView!!.findViewById<View>(R.id.view_temperature).setOnClickListener(this)
-        mView!!.findViewById<View>(R.id.view_battery).setOnClickListener(this)
+        mView.findViewById<View>(R.id.iv_speed).setOnClickListener(this)
+        mView.findViewById<View>(R.id.iv_video).setOnClickListener(this)
+        mView.findViewById<View>(R.id.view_wechat).setOnClickListener(this)
+        mView.findViewById<View>(R.id.view_virus).setOnClickListener(this)
+        mView.findViewById<View>(R.id.view_temperature).setOnClickListener(this)
+        mView.findViewById<View>(R.id.view_battery).setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {

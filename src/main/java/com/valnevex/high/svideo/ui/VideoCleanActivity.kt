@@ -102,7 +102,7 @@ class VideoCleanActivity : BaseActivity(), VideoListener, View.OnClickListener {
     override fun onAllFinish(data: List<VideoItemBean>?, total: Long) {
         mData.clear()
         data?.filter {
-            it.size != null && it.size!! > 0L
+            it.size != null && it.size > 0L
         }?.let { mData.addAll(it) }
         mAdapter?.notifyDataSetChanged()
         val sizeStr = FormatUtils.formatSizeArray(total)

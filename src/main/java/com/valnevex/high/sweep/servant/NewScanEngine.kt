@@ -33,7 +33,7 @@ class NewScanEngine {
     private val listeners = CopyOnWriteArrayList<ScanObserverCallback>()
     private val categoryList = arrayListOf<BaseScanEngine>()
     private val isScanning = AtomicBoolean(false)
-    private var resultMap = hashMapOf<ScanCategory, java.util.ArrayList<ScanItem>>()
+    private var resultMap = hashMapOf<ScanCategory, ArrayList<ScanItem>>()
 
     fun isScanning(): Boolean {
         // Counts as scanning while a scan runs, and also after it ends while process size or
@@ -128,7 +128,7 @@ class NewScanEngine {
 
                         override fun scanCompleted(
                             category: ScanCategory,
-                            list: java.util.ArrayList<ScanItem>,
+                            list: ArrayList<ScanItem>,
                             totalSize: Long
                         ) {
                             autoCompletedSize.addAndGet(totalSize)
@@ -181,7 +181,7 @@ class NewScanEngine {
     }
 
     // Returns the live map, not a copy.
-    val result: HashMap<ScanCategory, java.util.ArrayList<ScanItem>>
+    val result: HashMap<ScanCategory, ArrayList<ScanItem>>
         @Synchronized get() = resultMap
 
     //--------------------------------- Scan ------------------------------------//

@@ -249,7 +249,7 @@ class ScanVirusActivity : BaseMvpActivity<ScanVirusPresenter>(), View.OnClickLis
                         findViewById(R.id.img_scan_item_state_4),
                         findViewById(R.id.tv_scan_item_name_4),
                         itemList.removeAt(0),
-                        (itemTime).toLong(),
+                        itemTime,
                         randomRiskList.removeAt(0))
                 }
             }
