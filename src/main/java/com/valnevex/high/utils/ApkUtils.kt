@@ -94,23 +94,23 @@ class ApkUtils {
         val str = name.toString()
         var i = 0
         var j = str.length - 1
-        var foundletter = false
+        var foundLetter = false
         while (i <= j) {
-            var code: Boolean
-            if (!foundletter) {
-                code = str[i].code <= 32
+            var isBlank: Boolean
+            if (!foundLetter) {
+                isBlank = str[i].code <= 32
             } else {
-                code = str[j].code <= 32
+                isBlank = str[j].code <= 32
             }
-            if (foundletter) {
-                if (!code) {
+            if (foundLetter) {
+                if (!isBlank) {
                     break
                 } else {
                     j--
                 }
             } else {
-                if (!code) {
-                    foundletter = true
+                if (!isBlank) {
+                    foundLetter = true
                 } else {
                     i++
                 }

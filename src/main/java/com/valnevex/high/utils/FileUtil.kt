@@ -143,7 +143,7 @@ object FileUtil {
     /**
      * Delete the folder
      */
-    fun DeleteFolder(filePath: String): Boolean {
+    fun deleteFolder(filePath: String): Boolean {
         // A missing path returns false. Otherwise the call goes to the file or directory delete.
         var flag = false
         val file = File(filePath)

@@ -33,12 +33,12 @@ object FormatUtils {
         // 1024 * 1024 * 1024 is 2^30 and fits in Int. Everything from there up is shown in GB, so
         // 3221225472 gives "3.0".
         if (size < 1024 * 1024 * 1024) {
-            val mKbSize = df.format(size.toDouble() / (1024 * 1024))
-            return arrayOf(mKbSize, "MB")
+            val mMbSize = df.format(size.toDouble() / (1024 * 1024))
+            return arrayOf(mMbSize, "MB")
         }
 
-        val mKbSize = df.format(size.toDouble() / (1024 * 1024 * 1024))
-        return arrayOf(mKbSize, "GB")
+        val mGbSize = df.format(size.toDouble() / (1024 * 1024 * 1024))
+        return arrayOf(mGbSize, "GB")
 
     }
 
@@ -69,12 +69,12 @@ object FormatUtils {
         }
 
         if (size < 1024 * 1024 * 1024) {
-            val mKbSize = df.format(size.toDouble() / (1024 * 1024))
-            return "${mKbSize}MB"
+            val mMbSize = df.format(size.toDouble() / (1024 * 1024))
+            return "${mMbSize}MB"
         }
 
-        val mKbSize = df.format(size.toDouble() / (1024 * 1024 * 1024))
-        return "${mKbSize}GB"
+        val mGbSize = df.format(size.toDouble() / (1024 * 1024 * 1024))
+        return "${mGbSize}GB"
 
     }
 }

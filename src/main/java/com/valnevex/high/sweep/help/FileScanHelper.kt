@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * 文件扫描帮助类
  */
 class FileScanHelper(private val context: Context,
-                     private val deepth: Int) {
+                     private val maxDepth: Int) {
 
     private var observers: ArrayList<FileScanCallback> = ArrayList()
 
@@ -114,9 +114,9 @@ class FileScanHelper(private val context: Context,
                         observer.filterFile(file, true)
                     }
                 } else {
-                    // A directory at depth deepth or deeper is neither reported nor entered. With
-                    // deepth 3, files down to three levels below a root are reported.
-                    if (file.isDirectory && newDeep < deepth) {
+                    // A directory at depth maxDepth or deeper is neither reported nor entered. With
+                    // maxDepth 3, files down to three levels below a root are reported.
+                    if (file.isDirectory && newDeep < maxDepth) {
                         if (!file.exists()) continue
 
                         for (observer: FileScanCallback in observers) {

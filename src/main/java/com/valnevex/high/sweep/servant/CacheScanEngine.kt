@@ -251,12 +251,11 @@ class CacheScanEngine(private var context: Context) : BaseScanEngine(ScanCategor
             if (stop.get()) {
                 return
             }
-            val _i = i
-            val isLast=_i==packages.size-1
+            val isLast=i==packages.size-1
 
             // The own package is skipped. If it is the last one, completion must still be reported
             // here, because the try block is bypassed.
-            if(packages[_i].packageName==context.packageName){
+            if(packages[i].packageName==context.packageName){
                 if(isLast){
                     if(hasCompleted.compareAndSet(false,true)){
                         resultList.sortByDescending { it.size }
@@ -276,7 +275,7 @@ class CacheScanEngine(private var context: Context) : BaseScanEngine(ScanCategor
                     )
                     method.invoke(
                         packageManager,
-                        packages[_i].packageName,
+                        packages[i].packageName,
                         PackageSizeObserver()
                     )
                     synchronized(this) { pendingSizes++ }

@@ -113,12 +113,12 @@ class ProcessScanEngine(private var context: Context) : BaseScanEngine(ScanCateg
         // Checked items are removed from the caller's list through the iterator; unchecked ones
         // stay.
         AppStorage.lastCleanProcessTime = System.currentTimeMillis()
-        val it = list.iterator()
-        while (it.hasNext()) {
-            val i = it.next()
-            if (i.isChecked) {
-                kill(i)
-                it.remove()
+        val iterator = list.iterator()
+        while (iterator.hasNext()) {
+            val item = iterator.next()
+            if (item.isChecked) {
+                kill(item)
+                iterator.remove()
             }
         }
         completed?.invoke()
@@ -173,11 +173,11 @@ class ProcessScanEngine(private var context: Context) : BaseScanEngine(ScanCateg
     private fun getRunningServices(needIcon: Boolean = true, useIgnore: Boolean = true) {
         // Int.MAX_VALUE asks for every running service without a cap.
         val services = am.getRunningServices(Int.MAX_VALUE)
-        for (i in services) {
+        for (service in services) {
             if (stop.get()) break
-            val pkgName = i.service.packageName
-            if (isFilter(pkgName, i.pid, useIgnore))
-                resultList.add(getScanItem(pkgName, i.pid, needIcon))
+            val pkgName = service.service.packageName
+            if (isFilter(pkgName, service.pid, useIgnore))
+                resultList.add(getScanItem(pkgName, service.pid, needIcon))
         }
     }
 

@@ -103,8 +103,8 @@ class WxHelper(private val listener: WxListener?) {
         }
     }
 
-    private suspend fun scanMoments(friend_cache: ArrayList<String>?) {
-        friend_cache?.let {
+    private suspend fun scanMoments(friendCache: ArrayList<String>?) {
+        friendCache?.let {
             // An empty or null list skips scanning, but onMomentsCacheFinish still fires with the
             // current list.
             if (it.size == 0) {
@@ -134,8 +134,8 @@ class WxHelper(private val listener: WxListener?) {
         withContext(Dispatchers.Main) { listener?.onMomentsCacheFinish(momentsList) }
     }
 
-    private suspend fun scanCache(other_cache: ArrayList<String>?) {
-        other_cache?.let {
+    private suspend fun scanCache(otherCache: ArrayList<String>?) {
+        otherCache?.let {
             if (it.size == 0) {
                 return@let
             }
