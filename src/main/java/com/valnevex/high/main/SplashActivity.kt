@@ -92,9 +92,9 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
             skipSplash()
             return
         }
-        val s = splashStepList.removeAt(0)
-        Log.i(TAG, "当前执行步骤-->$s")
-        when (s) {
+        val step = splashStepList.removeAt(0)
+        Log.i(TAG, "当前执行步骤-->$step")
+        when (step) {
             // These steps are never placed in splashStepList and only pass on to the next step.
             STEP_SET_WALLPAPER -> {
                 executeSplashStep()
@@ -234,9 +234,9 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
     private fun requestSplashPerm(): Boolean {
         splashPerms.add(Manifest.permission.READ_EXTERNAL_STORAGE)
         splashPerms.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val os = splashPerms.toTypedArray()
+        val perms = splashPerms.toTypedArray()
         // A request is made only if at least one permission is missing.
-        if (hasAllPermissions(os)) {
+        if (hasAllPermissions(perms)) {
             Log.i(TAG, "已经获得所有权限 不再请求")
             return false
         }

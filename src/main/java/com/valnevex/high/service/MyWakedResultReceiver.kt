@@ -12,28 +12,28 @@ import java.util.HashMap
 class MyWakedResultReceiver : WakedResultReceiver(){
     override fun onWake(wakeType: Int) {
         super.onWake(wakeType)
-        val instance = Calendar.getInstance()
-        val hour = instance[Calendar.HOUR_OF_DAY]
+        val calendar = Calendar.getInstance()
+        val hour = calendar[Calendar.HOUR_OF_DAY]
         // The counter is incremented before it is read, so the reported wake value includes this
         // wake.
         WakePrefs.setWakeCount(WakePrefs.getWakeCount() + 1)
-        var wakeType_str = "NO"
+        var wakeTypeStr = "NO"
         // Any wakeType not listed keeps the value NO.
         when (wakeType) {
             1 -> {
-                wakeType_str = "START_SERVICE"
+                wakeTypeStr = "START_SERVICE"
             }
             2 -> {
-                wakeType_str = "BIND_SERVICE"
+                wakeTypeStr = "BIND_SERVICE"
             }
             4 -> {
-                wakeType_str = "CONTENTPROVIDER"
+                wakeTypeStr = "CONTENTPROVIDER"
             }
             8 -> {
-                wakeType_str = "ACTIVITY"
+                wakeTypeStr = "ACTIVITY"
             }
             16 -> {
-                wakeType_str = "ACCOUNT"
+                wakeTypeStr = "ACCOUNT"
             }
         }
         // A wake counts as effective when more than five minutes have passed since the last recorded time
@@ -46,11 +46,10 @@ class MyWakedResultReceiver : WakedResultReceiver(){
             ((System.currentTimeMillis() - AppPrefs.getLastRecordTime())/(1000 * 60)).toInt()
         }
         val activeType = if (AppPrefs.isSleeping()) "sleep" else "active"
-        var log_str = "onWake:------->${WakePrefs.getWakeCount()} $wakeType_str $effectiveWake $wakeTime ${hour} $activeType"
         // Every value put in the map is a String, including the count and the boolean.
         val paramMap = HashMap<String, Any>()
         paramMap["wake"] = WakePrefs.getWakeCount().toString()
-        paramMap["wake_type"] = wakeType_str
+        paramMap["wake_type"] = wakeTypeStr
         paramMap["eff_wake"] = effectiveWake.toString()
         paramMap["wake_time_difference"] = wakeTime.toString()
         paramMap["hour"] = hour.toString()

@@ -25,14 +25,14 @@ class LogActivity : AppCompatActivity(), View.OnClickListener {
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.ll_api_log -> {
-                val tv_api_log: TextView = findViewById(R.id.tv_api_info)
-                tv_api_log.text = "云控：" + AppPrefs.getCloudConfig() + "\n\n" + " 广告：" + AppPrefs.getAdConfig() + "\n\n" +
+                val tvApiLog: TextView = findViewById(R.id.tv_api_info)
+                tvApiLog.text = "云控：" + AppPrefs.getCloudConfig() + "\n\n" + " 广告：" + AppPrefs.getAdConfig() + "\n\n" +
                         " 纯净：" + PureModePrefs.getPureConfig() +"\n\n}"
             }
 
             R.id.ll_api_request -> {
-                val tv_api_request: TextView = findViewById(R.id.tv_api_info)
-                tv_api_request.text = "公共参数：" + AppPrefs.getCommonParams() + "\n\n" +
+                val tvApiRequest: TextView = findViewById(R.id.tv_api_info)
+                tvApiRequest.text = "公共参数：" + AppPrefs.getCommonParams() + "\n\n" +
                         " track_body：" + AppPrefs.getTrackBody() + "\n\n "
             }
             // Toggles pure mode and recolours the label: black means on, color_999999 off,
@@ -69,8 +69,8 @@ class LogActivity : AppCompatActivity(), View.OnClickListener {
 
         // Falls back to the channel when the call returns null or empty; otherwise the call is
         // made twice.
-        val aaid_s = if (TextUtils.isEmpty(e.e.e.a.a.e(HighApp.instance))) HighApp.instance.getChannel() else e.e.e.a.a.e(HighApp.instance)
-        findViewById<TextView>(R.id.tv_hume_id).text = "tt_hume_id：" + aaid_s
+        val humeId = if (TextUtils.isEmpty(e.e.e.a.a.e(HighApp.instance))) HighApp.instance.getChannel() else e.e.e.a.a.e(HighApp.instance)
+        findViewById<TextView>(R.id.tv_hume_id).text = "tt_hume_id：" + humeId
         findViewById<TextView>(R.id.tv_g_id).text = "g_id：" + GroupIdProvider.getInstance().getGroupId()
 
         findViewById<LinearLayout>(R.id.ll_api_log).setOnClickListener(this)

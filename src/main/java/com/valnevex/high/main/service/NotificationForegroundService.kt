@@ -68,7 +68,7 @@ class NotificationForegroundService : Service() {
 
     }
 
-    fun buildNotification(tvTex: String, tvDesc: String, bgId: Int, iconId: Int): Notification {
+    fun buildNotification(tvTitle: String, tvDesc: String, bgId: Int, iconId: Int): Notification {
         StatsReporter.onEventParams("notification", Pair("view", "0"))
         val builder = NotificationCompat.Builder(this, channelId)
         builder.setVisibility(Notification.VISIBILITY_SECRET)
@@ -78,33 +78,33 @@ class NotificationForegroundService : Service() {
         builder.setAutoCancel(false)
         builder.setSound(null)
         builder.setSmallIcon(R.drawable.notification_default_small_icon)
-        builder.setCustomContentView(buildRemoteViews(tvTex, tvDesc, bgId, iconId))
+        builder.setCustomContentView(buildRemoteViews(tvTitle, tvDesc, bgId, iconId))
         return builder.build()
     }
 
 
-    fun buildRemoteViews(tvTex: String, tvDesc: String, bgId: Int, iconId: Int): RemoteViews {
+    fun buildRemoteViews(tvTitle: String, tvDesc: String, bgId: Int, iconId: Int): RemoteViews {
         val remoteViews = RemoteViews(packageName, R.layout.layout_status_notification_white)
-        populateRemoteViews(HighApp.context, remoteViews, tvTex, tvDesc, bgId, iconId)
+        populateRemoteViews(HighApp.context, remoteViews, tvTitle, tvDesc, bgId, iconId)
         return remoteViews
     }
 
-    fun populateRemoteViews(context: Context, remoteViews: RemoteViews, tvTex: String, tvDesc: String, bgId: Int, iconId: Int) {
+    fun populateRemoteViews(context: Context, remoteViews: RemoteViews, tvTitle: String, tvDesc: String, bgId: Int, iconId: Int) {
         val speedIntent = Intent(HighApp.context, MainActivity::class.java)
         speedIntent.putExtra("page_name", "speed")
         speedIntent.putExtra("page_source", "notification")
-        val cleanIntent = Intent(HighApp.context, MainActivity::class.java)
-        cleanIntent.putExtra("page_name", "cool")
-        cleanIntent.putExtra("page_source", "notification")
+        val coolIntent = Intent(HighApp.context, MainActivity::class.java)
+        coolIntent.putExtra("page_name", "cool")
+        coolIntent.putExtra("page_source", "notification")
         remoteViews.setImageViewResource(R.id.iv_notify_bg, bgId)
         remoteViews.setImageViewResource(R.id.iv_notification, iconId)
-        remoteViews.setTextViewText(R.id.tv_notification_title, tvTex)
+        remoteViews.setTextViewText(R.id.tv_notification_title, tvTitle)
         remoteViews.setTextViewText(R.id.tv_notification_desc, tvDesc)
         // Both intents target MainActivity and differ only in extras, which intent matching
         // ignores. The distinct request codes keep two separate PendingIntents, and
         // FLAG_UPDATE_CURRENT refreshes their extras.
         remoteViews.setOnClickPendingIntent(R.id.ll_notify_boost, PendingIntent.getActivity(context, R.id.ll_notify_boost, speedIntent, PendingIntent.FLAG_UPDATE_CURRENT))
-        remoteViews.setOnClickPendingIntent(R.id.ll_notify_cool, PendingIntent.getActivity(context, R.id.ll_notify_cool, cleanIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+        remoteViews.setOnClickPendingIntent(R.id.ll_notify_cool, PendingIntent.getActivity(context, R.id.ll_notify_cool, coolIntent, PendingIntent.FLAG_UPDATE_CURRENT))
 
     }
 

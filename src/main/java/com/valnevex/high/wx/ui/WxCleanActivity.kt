@@ -150,10 +150,10 @@ class WxCleanActivity : BaseActivity(), WxListener, View.OnClickListener {
     }
 
     override fun onJunkFinish(junkList: ArrayList<WxItemBean>) {
-        val l = wxHelper?.getSize(junkList)
-        Log.i(TAG, "onJunkFinish: $l")
-        val ss = FormatUtils.formatSizeArray(l)
-        onAnim(findViewById(R.id.tv_junk_size),ss[0].toFloat(),ss[1])
+        val size = wxHelper?.getSize(junkList)
+        Log.i(TAG, "onJunkFinish: $size")
+        val sizeArr = FormatUtils.formatSizeArray(size)
+        onAnim(findViewById(R.id.tv_junk_size),sizeArr[0].toFloat(),sizeArr[1])
         // An empty category is shown unchecked, left out of the selection, and its checkbox stops
         // taking clicks.
         if (junkList.size == 0) {
@@ -165,10 +165,10 @@ class WxCleanActivity : BaseActivity(), WxListener, View.OnClickListener {
     }
 
     override fun onEmojiFinish(emojiList: ArrayList<WxItemBean>) {
-        val l = wxHelper?.getSize(emojiList)
-        Log.i(TAG, "onEmojiFinish: $l")
-        val ss = FormatUtils.formatSizeArray(l)
-        onAnim(findViewById(R.id.tv_emoji_size),ss[0].toFloat(),ss[1])
+        val size = wxHelper?.getSize(emojiList)
+        Log.i(TAG, "onEmojiFinish: $size")
+        val sizeArr = FormatUtils.formatSizeArray(size)
+        onAnim(findViewById(R.id.tv_emoji_size),sizeArr[0].toFloat(),sizeArr[1])
         if (emojiList.size == 0) {
             findViewById<ImageView>(R.id.iv_emoji_select).setImageResource(R.mipmap.ic_unchecked)
             findViewById<ImageView>(R.id.iv_emoji_select).isClickable = false
@@ -177,10 +177,10 @@ class WxCleanActivity : BaseActivity(), WxListener, View.OnClickListener {
     }
 
     override fun onOtherCacheFinish(otherList: ArrayList<WxItemBean>) {
-        val l = wxHelper?.getSize(otherList)
-        Log.i(TAG, "onOtherCacheFinish: $l")
-        val ss = FormatUtils.formatSizeArray(l)
-        onAnim(findViewById(R.id.tv_other_size),ss[0].toFloat(),ss[1])
+        val size = wxHelper?.getSize(otherList)
+        Log.i(TAG, "onOtherCacheFinish: $size")
+        val sizeArr = FormatUtils.formatSizeArray(size)
+        onAnim(findViewById(R.id.tv_other_size),sizeArr[0].toFloat(),sizeArr[1])
         if (otherList.size == 0) {
             findViewById<ImageView>(R.id.iv_other_select).setImageResource(R.mipmap.ic_unchecked)
             findViewById<ImageView>(R.id.iv_other_select).isClickable = false
@@ -191,10 +191,10 @@ class WxCleanActivity : BaseActivity(), WxListener, View.OnClickListener {
     }
 
     override fun onMomentsCacheFinish(momentsList: ArrayList<WxItemBean>) {
-        val l = wxHelper?.getSize(momentsList)
-        Log.i(TAG, "onMomentsCacheFinish: $l")
-        val ss = FormatUtils.formatSizeArray(l)
-        onAnim(findViewById(R.id.tv_moments_size),ss[0].toFloat(),ss[1])
+        val size = wxHelper?.getSize(momentsList)
+        Log.i(TAG, "onMomentsCacheFinish: $size")
+        val sizeArr = FormatUtils.formatSizeArray(size)
+        onAnim(findViewById(R.id.tv_moments_size),sizeArr[0].toFloat(),sizeArr[1])
         if (momentsList.size == 0) {
             findViewById<ImageView>(R.id.iv_moments_select).setImageResource(R.mipmap.ic_unchecked)
             findViewById<ImageView>(R.id.iv_moments_select).isClickable = false
@@ -203,9 +203,9 @@ class WxCleanActivity : BaseActivity(), WxListener, View.OnClickListener {
     }
 
     override fun onAllFinish(size: Long) {
-        val ss = FormatUtils.formatSizeArray(size)
+        val sizeArr = FormatUtils.formatSizeArray(size)
         mTotal = size
-        onAnimTotal(ss[0].toFloat(),ss[1])
+        onAnimTotal(sizeArr[0].toFloat(),sizeArr[1])
     }
 
     override fun onClick(v: View?) {
@@ -247,8 +247,8 @@ class WxCleanActivity : BaseActivity(), WxListener, View.OnClickListener {
                 findViewById<LottieAnimationView>(R.id.lav_clean).playAnimation()
 
                 // Only selected categories are cleaned; indices outside 0..3 are ignored.
-                for ((index, b) in selectedList.withIndex()) {
-                    if (!b) continue
+                for ((index, selected) in selectedList.withIndex()) {
+                    if (!selected) continue
                     when (index) {
                         0 -> {
                             wxHelper?.cleanJunk()
@@ -266,8 +266,8 @@ class WxCleanActivity : BaseActivity(), WxListener, View.OnClickListener {
 
     }
 
-    private fun onSelectedUI(b: Boolean,iv:ImageView) {
-        if (b) {
+    private fun onSelectedUI(selected: Boolean,iv:ImageView) {
+        if (selected) {
             iv.setImageResource(R.mipmap.ic_checked)
         } else {
             iv.setImageResource(R.mipmap.ic_unchecked)

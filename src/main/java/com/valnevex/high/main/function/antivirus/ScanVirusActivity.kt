@@ -214,7 +214,7 @@ class ScanVirusActivity : BaseMvpActivity<ScanVirusPresenter>(), View.OnClickLis
         // CountDownTimer ticks once at start and then every itemTime, so each group of rows is
         // refreshed once per interval.
         object : CountDownTimer(modelTime, itemTime) {
-            override fun onTick(p0: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 // Items are removed as they are shown, so the list is emptied by the stage. A
                 // second call on the same list returns early at the size check.
                 if (itemList.size > 0) {
@@ -273,7 +273,7 @@ class ScanVirusActivity : BaseMvpActivity<ScanVirusPresenter>(), View.OnClickLis
         findViewById<ImageView>(R.id.img_scan_item_state_4).setImageResource(R.mipmap.icon_safe)
 
         object : CountDownTimer(modelTime, 250) {
-            override fun onTick(p0: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 if (appList.size > 0) {
                     findViewById<TextView>(R.id.tv_scan_item_name_1).text = appList.removeAt(0)
                 }

@@ -140,16 +140,16 @@ class PhoneJunkActivity : BaseActivity(), ScanObserverCallback, TreeItemCallback
         for (scanCategory in resultMap.keys) {
             val scanItems = resultMap[scanCategory]
             val firstEntity = FirstEntity()
-            val optList = arrayListOf<BaseNode>()
+            val childList = arrayListOf<BaseNode>()
             scanItems?.forEach { scanItem ->
-                optList.add(SecondEntity().apply {
+                childList.add(SecondEntity().apply {
                     ivResourceId = scanItem.icon
                     junkDetailName = scanItem.name
                     junkDetailSize = scanItem.size
                     isChecked = scanItem.isChecked
                 })
             }
-            firstEntity.setChildNode(optList)
+            firstEntity.setChildNode(childList)
             // startClean maps these titles back to categories, so the four strings must stay
             // distinct. Any other category falls back to the APK title.
             val title = when (scanCategory) {
@@ -163,13 +163,13 @@ class PhoneJunkActivity : BaseActivity(), ScanObserverCallback, TreeItemCallback
             // A header is checked only if every child is. A null or empty list also counts as
             // checked.
             firstEntity.isChecked = scanItems?.all { it.isChecked } ?: true
-            var asList = 0L
+            var groupSize = 0L
             scanItems?.forEach {
-                asList += it.size
+                groupSize += it.size
             }
             // The header size includes unchecked items. For example, children of 2 MB and 3 MB
             // give 5 MB.
-            firstEntity.junkSize = asList
+            firstEntity.junkSize = groupSize
             firstEntity.isExpanded = false
             nodeList.add(firstEntity)
         }

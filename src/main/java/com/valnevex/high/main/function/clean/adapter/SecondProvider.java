@@ -14,8 +14,8 @@ public class SecondProvider extends BaseNodeProvider {
 
     private TreeItemCallback treeItemCallback;
 
-    public SecondProvider(TreeItemCallback iTreeItem1) {
-        this.treeItemCallback = iTreeItem1;
+    public SecondProvider(TreeItemCallback treeItemCallback) {
+        this.treeItemCallback = treeItemCallback;
     }
 
     @Override
