@@ -143,7 +143,7 @@ class PhoneJunkActivity : BaseActivity(), ScanObserverCallback, TreeItemCallback
             val childList = arrayListOf<BaseNode>()
             scanItems?.forEach { scanItem ->
                 childList.add(SecondEntity().apply {
-                    ivResourceId = scanItem.icon
+                    icon = scanItem.icon
                     junkDetailName = scanItem.name
                     junkDetailSize = scanItem.size
                     isChecked = scanItem.isChecked

@@ -16,19 +16,19 @@ public class SecondEntity extends BaseExpandNode {
     /**
      * SecondProvider draws this as is in the detail icon view.
      */
-    private Drawable ivResourceId;
+    private Drawable icon;
     private String junkDetailName;
     private long junkDetailSize;
     private boolean isChecked;
 
     private List<BaseNode> childNode;
 
-    public Drawable getIvResourceId() {
-        return ivResourceId;
+    public Drawable getIcon() {
+        return icon;
     }
 
-    public void setIvResourceId(Drawable ivResourceId) {
-        this.ivResourceId = ivResourceId;
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
     }
 
     public String getJunkDetailName() {

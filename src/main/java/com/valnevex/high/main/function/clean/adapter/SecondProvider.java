@@ -32,7 +32,7 @@ public class SecondProvider extends BaseNodeProvider {
     @Override
     public void convert(BaseViewHolder baseViewHolder, BaseNode baseNode) {
         SecondEntity item = (SecondEntity) baseNode;
-        baseViewHolder.setImageDrawable(R.id.iv_junk_detail, item.getIvResourceId());
+        baseViewHolder.setImageDrawable(R.id.iv_junk_detail, item.getIcon());
         baseViewHolder.setText(R.id.tv_junk_detail_name, item.getJunkDetailName());
         baseViewHolder.setText(R.id.tv_junk_detail_size, FormatUtils.INSTANCE.formatSize(item.getJunkDetailSize()));
         if (item.isChecked()) {
