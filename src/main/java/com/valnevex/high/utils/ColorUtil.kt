@@ -9,7 +9,7 @@ object ColorUtil {
     fun getColor(context: Context, id: Int): Int {
         // From API 23 the theme-less Resources.getColor is deprecated, and ContextCompat picks the
         // matching call.
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             return ContextCompat.getColor(context, id)
         }else{
             return context.resources.getColor(id)

@@ -3,6 +3,8 @@ package com.valnevex.high.main.function
 import android.content.Intent
 import android.graphics.Color
 import com.valnevex.high.R
+import com.valnevex.high.constant.PageConstant
+import com.valnevex.high.bus.BusTag
 import com.valnevex.high.bus.BusWrapper
 import com.valnevex.high.result.ResultActivity
 import com.valnevex.high.storage.DayResetStorage
@@ -25,16 +27,16 @@ class PhoneCleanActivity:BaseFunctionActivity(){
     override fun startResult() {
         // Sticky, so a subscriber that registers after this screen finishes still receives
         // clean_complete.
-        EventBus.getDefault().postSticky(BusWrapper("clean_complete","clean_complete"))
+        EventBus.getDefault().postSticky(BusWrapper(BusTag.CLEAN_COMPLETE,BusTag.CLEAN_COMPLETE))
         val intent=Intent(this,ResultActivity::class.java)
-        intent.putExtra("type","clean")
-        val time=System.currentTimeMillis()-DayResetStorage.getFuncUsedTime("clean")
+        intent.putExtra(PageConstant.TYPE_ACTIVITY,PageConstant.CLEAN_ACTIVITY)
+        val time=System.currentTimeMillis()-DayResetStorage.getFuncUsedTime(PageConstant.CLEAN_ACTIVITY)
         // Within 15 minutes (900,000 ms) of the stored "clean" time sends 0L; otherwise it sends
         // the "junk_size" this screen was started with, or 0L if that is absent.
         if(time < 15 * 60*1000){
-            intent.putExtra("value",0L)
+            intent.putExtra(PageConstant.VALUE_ACTIVITY,0L)
         }else{
-            intent.putExtra("value",getIntent().getLongExtra("junk_size",0L))
+            intent.putExtra(PageConstant.VALUE_ACTIVITY,getIntent().getLongExtra("junk_size",0L))
         }
         this.startActivity(intent)
         this.finish()

@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat
 
 import com.valnevex.base.fragment.BaseMvpFragment
 import com.valnevex.high.R
+import com.valnevex.high.bus.BusTag
 import com.valnevex.high.bus.BusWrapper
 import com.valnevex.high.main.function.PhoneBatteryActivity
 import com.valnevex.high.main.function.PhoneIcerActivity
@@ -81,9 +82,8 @@ class MasterFragment: BaseMvpFragment<MasterPresenter>(), MasterView, View.OnCli
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only the first result is checked, which is WRITE_EXTERNAL_STORAGE. A value of 0 equals
-        // PERMISSION_GRANTED.
-        if (requestCode == storageCode && grantResults.isNotEmpty() && grantResults[0] == 0) {
+        // Only the first result is checked, which is WRITE_EXTERNAL_STORAGE.
+        if (requestCode == storageCode && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // 开始扫描
             NewScanEngine.instance.startScan()
         }
@@ -97,7 +97,7 @@ class MasterFragment: BaseMvpFragment<MasterPresenter>(), MasterView, View.OnCli
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(msg: BusWrapper) {
         // After a clean the display goes back to zero size, and the button text is restored.
-        if (msg.verifyMessage("clean_complete")) {
+        if (msg.verifyMessage(BusTag.CLEAN_COMPLETE)) {
             val size = FormatUtils.formatSizeArray(0)
             tvSize.text = size[0]
             tvUnit.text = size[1]
