@@ -3,6 +3,7 @@ package com.valnevex.high.main.function
 import android.content.Intent
 import android.graphics.Color
 import com.valnevex.high.R
+import com.valnevex.high.constant.PageConstant
 import com.valnevex.high.result.ResultActivity
 import com.valnevex.high.storage.DayResetStorage
 import com.valnevex.high.utils.StatusBarUtil
@@ -31,12 +32,12 @@ class PhoneBatteryActivity:BaseFunctionActivity(){
 
     override fun startResult() {
         val intent=Intent(this,ResultActivity::class.java)
-        intent.putExtra("type","battery")
-        val time=System.currentTimeMillis()-DayResetStorage.getFuncUsedTime("battery")
+        intent.putExtra(PageConstant.TYPE_ACTIVITY,PageConstant.BATTERY_ACTIVITY)
+        val time=System.currentTimeMillis()-DayResetStorage.getFuncUsedTime(PageConstant.BATTERY_ACTIVITY)
         // 15 * 60 * 1000 = 900,000 ms, 15 minutes. Within that of the stored "battery" time,
         // value is 0L; otherwise no "value" extra is sent.
         if(time < 15 * 60*1000){
-            intent.putExtra("value",0L)
+            intent.putExtra(PageConstant.VALUE_ACTIVITY,0L)
         }
         this.startActivity(intent)
         this.finish()

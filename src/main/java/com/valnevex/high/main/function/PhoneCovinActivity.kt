@@ -3,6 +3,7 @@ package com.valnevex.high.main.function
 import android.content.Intent
 import android.graphics.Color
 import com.valnevex.high.R
+import com.valnevex.high.constant.PageConstant
 import com.valnevex.high.result.ResultActivity
 import com.valnevex.high.utils.StatusBarUtil
 
@@ -28,10 +29,10 @@ class PhoneCovinActivity:BaseFunctionActivity(){
 
     override fun startResult() {
         val intent=Intent(this,ResultActivity::class.java)
-        intent.putExtra("type","virus")
+        intent.putExtra(PageConstant.TYPE_ACTIVITY,PageConstant.VIRUS_ACTIVITY)
         // The value is always 0L for "virus"; unlike the other screens, no stored use time is
         // consulted.
-        intent.putExtra("value",0L)
+        intent.putExtra(PageConstant.VALUE_ACTIVITY,0L)
         this.startActivity(intent)
         // Finishing after starting the result removes this screen from the back stack.
         this.finish()

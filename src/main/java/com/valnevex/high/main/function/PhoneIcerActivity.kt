@@ -3,6 +3,7 @@ package com.valnevex.high.main.function
 import android.content.Intent
 import android.graphics.Color
 import com.valnevex.high.R
+import com.valnevex.high.constant.PageConstant
 import com.valnevex.high.result.ResultActivity
 import com.valnevex.high.storage.DayResetStorage
 import com.valnevex.high.utils.StatusBarUtil
@@ -30,12 +31,12 @@ class PhoneIcerActivity:BaseFunctionActivity(){
 
     override fun startResult() {
         val intent=Intent(this,ResultActivity::class.java)
-        intent.putExtra("type","cool")
-        val time=System.currentTimeMillis()-DayResetStorage.getFuncUsedTime("cool")
+        intent.putExtra(PageConstant.TYPE_ACTIVITY,PageConstant.COOL_ACTIVITY)
+        val time=System.currentTimeMillis()-DayResetStorage.getFuncUsedTime(PageConstant.COOL_ACTIVITY)
         // 15 * 60 * 1000 = 900,000 ms. Within that of the stored "cool" time, value is 0L;
         // beyond it no "value" extra is added.
         if(time < 15 * 60*1000){
-            intent.putExtra("value",0L)
+            intent.putExtra(PageConstant.VALUE_ACTIVITY,0L)
         }
         this.startActivity(intent)
         this.finish()

@@ -3,6 +3,7 @@ package com.valnevex.high.main.function
 import android.content.Intent
 import android.graphics.Color
 import com.valnevex.high.R
+import com.valnevex.high.constant.PageConstant
 import com.valnevex.high.result.ResultActivity
 import com.valnevex.high.storage.DayResetStorage
 import com.valnevex.high.utils.StatusBarUtil
@@ -37,12 +38,12 @@ class PhoneSpeedActivity:BaseFunctionActivity(){
 
     override fun startResult() {
         val intent=Intent(this,ResultActivity::class.java)
-        intent.putExtra("type","boost")
-        val time=System.currentTimeMillis()-DayResetStorage.getFuncUsedTime("boost")
+        intent.putExtra(PageConstant.TYPE_ACTIVITY,PageConstant.BOOST_ACTIVITY)
+        val time=System.currentTimeMillis()-DayResetStorage.getFuncUsedTime(PageConstant.BOOST_ACTIVITY)
         // Within 900,000 ms (15 minutes) of the stored "boost" time, this sends 0L; later, the
         // intent carries only "type".
         if(time < 15 * 60*1000){
-            intent.putExtra("value",0L)
+            intent.putExtra(PageConstant.VALUE_ACTIVITY,0L)
         }
         this.startActivity(intent)
         this.finish()

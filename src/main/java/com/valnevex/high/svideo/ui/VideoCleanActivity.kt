@@ -11,6 +11,7 @@ import android.view.animation.AccelerateInterpolator
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.valnevex.base.activity.BaseActivity
 import com.valnevex.high.R
+import com.valnevex.high.constant.PageConstant
 import com.valnevex.high.result.ResultActivity
 import com.valnevex.high.svideo.base.VideoHelper
 import com.valnevex.high.svideo.base.VideoItemBean
@@ -90,7 +91,7 @@ class VideoCleanActivity : BaseActivity(), VideoListener, View.OnClickListener {
                 // Opens the result page with type "video_clean" and finishes this screen, so Back
                 // does not return to it.
                 val intent = Intent(this@VideoCleanActivity,ResultActivity::class.java)
-                intent.putExtra("type", "video_clean")
+                intent.putExtra(PageConstant.TYPE_ACTIVITY, PageConstant.VIDEO_CLEAN_ACTIVITY)
                 startActivity(intent)
                 finish()
             }

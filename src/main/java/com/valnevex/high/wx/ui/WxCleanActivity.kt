@@ -21,6 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.airbnb.lottie.LottieAnimationView
 import com.valnevex.base.activity.BaseActivity
 import com.valnevex.high.R
+import com.valnevex.high.constant.PageConstant
 import com.valnevex.high.app.HighApp
 import com.valnevex.high.result.ResultActivity
 import com.valnevex.high.utils.ColorUtil
@@ -106,8 +107,8 @@ class WxCleanActivity : BaseActivity(), WxListener, View.OnClickListener {
                 // Leaving this screen is driven only by the animation chain, not by the clean
                 // calls finishing.
                 val intent = Intent(this@WxCleanActivity, ResultActivity::class.java)
-                intent.putExtra("type", "wx_clean")
-                intent.putExtra("value", mTotal)
+                intent.putExtra(PageConstant.TYPE_ACTIVITY, PageConstant.WX_CLEAN_ACTIVITY)
+                intent.putExtra(PageConstant.VALUE_ACTIVITY, mTotal)
                 startActivity(intent)
                 finish()
             }
