@@ -18,11 +18,11 @@ class LifeCycle : Application.ActivityLifecycleCallbacks {
     private var resumeActivityCount: Int = 0
 
     private val STATE_BACKGROUND = 1
-    private var STATE_FOREGROUND = 0
+    private val STATE_FOREGROUND = 0
     /**
-     * Starts at 0, which equals STATE_FOREGROUND, before any activity has started.
+     * Starts as STATE_FOREGROUND, before any activity has started.
      */
-    private var currentState: Int = 0  //状态标记
+    private var currentState: Int = STATE_FOREGROUND  //状态标记
 
     private var appStateChangeListener: AppStateChangeListener? = null
 

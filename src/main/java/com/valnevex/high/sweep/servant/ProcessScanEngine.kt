@@ -284,7 +284,7 @@ class ProcessScanEngine(private var context: Context) : BaseScanEngine(ScanCateg
      */
     private fun getUseMemory() {
         val total = MemoryHelper.getTotalMemory(context)
-        val res = MemoryHelper.getAvailMemory(context)
+        val avail = MemoryHelper.getAvailMemory(context)
         val item = ScanItem()
         if (GARBAGE_SIZE_PARAMETER < 0)
             // The factor is drawn once per process lifetime and kept in the companion object.
@@ -293,7 +293,7 @@ class ProcessScanEngine(private var context: Context) : BaseScanEngine(ScanCateg
             GARBAGE_SIZE_PARAMETER = (Random().nextInt(7) + 7) / 10F //0.7f~1.3f
         // Used memory is total minus available, scaled by that factor. For example, 4,000,000,000
         // total and 1,500,000,000 available with a factor of 0.8 give 2,000,000,000.
-        item.size = ((total - res) * GARBAGE_SIZE_PARAMETER).toLong()
+        item.size = ((total - avail) * GARBAGE_SIZE_PARAMETER).toLong()
         item.name = "应用已使用内存"
         item.icon = context.getDrawable(R.mipmap.icon_process_clean)
         item.category = ScanCategory.CATEGORY_PROCESS
@@ -450,7 +450,7 @@ class ProcessScanEngine(private var context: Context) : BaseScanEngine(ScanCateg
      */
     private fun getPkgNameByPid(pid: Int): String? {
         var line: String?
-        var line2: String
+        var separator: String
         var cmdlineReader: BufferedReader? = null
         // Accepts dotted or colon-joined segments of letters, digits and underscores, each
         // starting with a letter. "com.example.app" matches; "/system/bin/sh" does not.
@@ -458,13 +458,13 @@ class ProcessScanEngine(private var context: Context) : BaseScanEngine(ScanCateg
         var procname: String? = null
         try {
             cmdlineReader = BufferedReader(FileReader(String.format("/proc/%d/cmdline", pid)))
-            line2 = ""
+            separator = ""
             val sb = StringBuilder()
             line = cmdlineReader.readLine()
             while (line != null) {
-                sb.append(line2)
+                sb.append(separator)
                 sb.append(line)
-                line2 = "\n"
+                separator = "\n"
                 line = cmdlineReader.readLine()
             }
             // cmdline 以 '\u0000' 分隔参数,去掉首尾的控制字符
@@ -473,8 +473,8 @@ class ProcessScanEngine(private var context: Context) : BaseScanEngine(ScanCateg
             // "com.example.app".
             if (procname.contains(":"))
                 procname = procname.split(":").toTypedArray()[0]
-            val regex = pattern.matcher(procname)
-            if (!regex.matches()) procname = null
+            val matcher = pattern.matcher(procname)
+            if (!matcher.matches()) procname = null
         } finally {
             // The reader is closed even when reading fails. The exception still propagates, and
             // getRunningAppProc swallows it.

@@ -321,10 +321,10 @@ class ScanVirusActivity : BaseMvpActivity<ScanVirusPresenter>(), View.OnClickLis
     }
 
 
-    private fun startScrollAnim(view: View, during: Long) {
+    private fun startScrollAnim(view: View, duration: Long) {
         val rotateAnimation =
             RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
-        rotateAnimation.duration = during
+        rotateAnimation.duration = duration
         rotateAnimation.interpolator = LinearInterpolator()
         // The rotation never ends on its own. Item icons stop it through clearAnimation, while the
         // large logo keeps spinning for the life of the screen.
