@@ -3,9 +3,9 @@ package com.valnevex.high.main.function
 import android.content.Intent
 import android.graphics.Color
 import com.valnevex.high.R
-import com.valnevex.high.constant.PageConstant
 import com.valnevex.high.bus.BusTag
 import com.valnevex.high.bus.BusWrapper
+import com.valnevex.high.constant.PageConstant
 import com.valnevex.high.result.ResultActivity
 import com.valnevex.high.storage.DayResetStorage
 import com.valnevex.high.utils.StatusBarUtil

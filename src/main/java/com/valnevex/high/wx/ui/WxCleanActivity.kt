@@ -21,8 +21,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.airbnb.lottie.LottieAnimationView
 import com.valnevex.base.activity.BaseActivity
 import com.valnevex.high.R
-import com.valnevex.high.constant.PageConstant
 import com.valnevex.high.app.HighApp
+import com.valnevex.high.constant.PageConstant
 import com.valnevex.high.result.ResultActivity
 import com.valnevex.high.utils.ColorUtil
 import com.valnevex.high.utils.FormatUtils
